@@ -1,0 +1,18 @@
+package com.peltera.NewestGps2013_Baidu_NewGpsCar.model;
+
+/**
+ * One history point. Time and coordinate values are kept as strings.
+ */
+public class DeviceHistoryModel {
+	
+	public int id;
+	public String stop;
+	public String s;
+	public String c;
+	public String date;//UTCMS 格式的时间点
+	public String i;
+	public String lat;
+	public String lng;
+	public String stm;//汽车启动时间点
+
+}
