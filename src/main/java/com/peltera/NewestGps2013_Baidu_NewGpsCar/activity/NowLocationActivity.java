@@ -483,6 +483,8 @@ public class NowLocationActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
+				// A non-zero state comes without a TrackingMod, so the icon is only read for state 0.
+				if (state == 0) {
 				// #############which icon
 				IconId = caseData.returnTrackingIconInt(
 						NowLocationActivity.this, "icon", "status",
@@ -496,7 +498,6 @@ public class NowLocationActivity extends Activity {
 						IconId);
 				// Coordinates arrive as decimal degree strings and are scaled to integer
 				// micro-degrees for GeoPoint, e.g. "22.543210" becomes 22543210.
-				if (state == 0) {
 					// =================change latitude and longitude====
 					latitude = (int) (Double.parseDouble(trackingMod.latitude) * 1E6);
 					longitude = (int) (Double.parseDouble(trackingMod.longitude) * 1E6);

@@ -661,7 +661,8 @@ public class TrackingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-
+				// A non-zero state comes without a TrackingMod, so the icon is only read for state 0.
+				if (state == 0) {
 				IconId = caseData.returnTrackingIconInt(TrackingActivity.this,
 						"icon", "status", trackingMod.icon, 1);
 
@@ -672,8 +673,6 @@ public class TrackingActivity extends Activity {
 						drawable.getIntrinsicHeight());
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						IconId);
-
-				if (state == 0) {
 
 					latitude = (int) (Double.parseDouble(trackingMod.latitude) * 1E6);
 					longitude = (int) (Double.parseDouble(trackingMod.longitude) * 1E6);
