@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
@@ -45,6 +46,13 @@ public class FuelStatisticsTest extends AppTestBase {
 		Host.waitFor(10000, () -> text(a, id).length() > 0);
 	}
 
+	/** Taps a month button and waits until that month's fetch has been shown. */
+	private static void click(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		Host.waitFor(10000, () -> !downloading.isShowing());
+	}
+
 	@Test
 	public void fuelTabsShowTheCurrentMonth() throws Exception {
 		OilTabhostActivity tabs = oilTabs();
@@ -81,13 +89,13 @@ public class FuelStatisticsTest extends AppTestBase {
 		waitForText(avg, R.id.avgFuelTxt_content);
 		int back = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		for (int i = 0; i < back; i++) {
-			avg.findViewById(R.id.avgFuel_beforeBtn).performClick();
+			click(avg, R.id.avgFuel_beforeBtn);
 		}
 		assertEquals(month(-back), text(avg, R.id.avgFuel_dataBtn));
 		assertTrue(text(avg, R.id.avgFuel_dataBtn).endsWith("-12"));
-		avg.findViewById(R.id.avgFuel_nextBtn).performClick();
+		ShadowToast.reset();
+		click(avg, R.id.avgFuel_nextBtn);
 		assertEquals(month(1 - back), text(avg, R.id.avgFuel_dataBtn));
-		Host.waitFor(10000, () -> ShadowToast.getLatestToast() != null);
 		assertEquals("no points that month", app.getString(R.string.state_2001), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(avg, R.id.avgFuelTxt_content));
 
@@ -95,13 +103,11 @@ public class FuelStatisticsTest extends AppTestBase {
 		MonthStatisActivity statis = (MonthStatisActivity) tabs.getCurrentActivity();
 		waitForText(statis, R.id.monthstatis_avgSpeed_content);
 		for (int i = 0; i < back; i++) {
-			statis.findViewById(R.id.monthStatis_beforeBtn).performClick();
+			click(statis, R.id.monthStatis_beforeBtn);
 		}
 		assertEquals(month(-back), text(statis, R.id.monthStatis_dataBtn));
-		ShadowToast.reset();
-		statis.findViewById(R.id.monthStatis_nextBtn).performClick();
-		statis.findViewById(R.id.monthStatis_nextBtn).performClick();
-		assertEquals(month(2 - back), text(statis, R.id.monthStatis_dataBtn));
+		click(statis, R.id.monthStatis_nextBtn);
+		assertEquals(month(1 - back), text(statis, R.id.monthStatis_dataBtn));
 	}
 
 	@Test
@@ -118,16 +124,18 @@ public class FuelStatisticsTest extends AppTestBase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2026-11", text(statis, R.id.monthStatis_dataBtn));
-		Host.waitFor(10000, () -> !text(statis, R.id.monthstatis_totalDistance_content).equals(thisMonth));
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		Host.waitFor(10000, () -> !downloading.isShowing());
+		assertNotEquals(thisMonth, text(statis, R.id.monthstatis_totalDistance_content));
 		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, "2026-11"));
 
 		// the month fetched again is updated in place, not stored twice
-		statis.findViewById(R.id.monthStatis_nextBtn).performClick();
-		Host.waitFor(10000, () -> text(statis, R.id.monthstatis_totalDistance_content).equals(thisMonth));
+		click(statis, R.id.monthStatis_nextBtn);
+		assertEquals(thisMonth, text(statis, R.id.monthstatis_totalDistance_content));
 		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, month(0)));
 
-		statis.findViewById(R.id.monthStatis_nextBtn).performClick();
-		Host.waitFor(10000, () -> ShadowToast.getLatestToast() != null);
+		ShadowToast.reset();
+		click(statis, R.id.monthStatis_nextBtn);
 		assertEquals(app.getString(R.string.state_2001), ShadowToast.getTextOfLatestToast());
 	}
 }
