@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.peltera.NewestGps2013_Baidu_NewGpsCar.util.AppData;
 
@@ -39,8 +40,14 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
+		// Replies still on their way (a screen that began loading as the test ended) are handled
+		// here, within the test that caused them, not in the next one.
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(60);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The demo account (user 1, time zone 8:00) as LoginActivity leaves it after logging in. */
