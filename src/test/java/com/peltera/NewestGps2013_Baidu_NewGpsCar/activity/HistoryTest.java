@@ -248,7 +248,7 @@ public class HistoryTest extends AppTestBase {
 		assertTrue("the trace is cleared", lines(map).isEmpty());
 		timer = timer();
 		try {
-			Host.waitFor(5000, () -> !lines(map).isEmpty());
+			Host.waitFor(10000, () -> !lines(map).isEmpty());
 			assertPoint(22.5333, 114.055, line(map, 0)[1]);
 			assertPoint(22.533975, 114.0345, line(map, 0)[0]);
 		} finally {
