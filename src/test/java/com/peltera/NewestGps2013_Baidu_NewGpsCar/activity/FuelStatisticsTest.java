@@ -42,15 +42,24 @@ public class FuelStatisticsTest extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM").format(c.getTime());
 	}
 
-	private void waitForText(Activity a, int id) throws Exception {
-		Host.waitFor(10000, () -> text(a, id).length() > 0);
+	/** Waits until the month being fetched has been shown. */
+	private static void awaitFetch() throws Exception {
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		Host.waitFor(10000, () -> !downloading.isShowing());
 	}
 
 	/** Taps a month button and waits until that month's fetch has been shown. */
 	private static void click(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		Dialog downloading = ShadowDialog.getLatestDialog();
-		Host.waitFor(10000, () -> !downloading.isShowing());
+		awaitFetch();
+	}
+
+	/** After the first fetch, steps with Prev/Next to 2026-12, a month with points. */
+	private static void toDecember(Activity a, int date, int before, int next) throws Exception {
+		awaitFetch();
+		while (!text(a, date).equals("2026-12")) {
+			click(a, text(a, date).compareTo("2026-12") > 0 ? before : next);
+		}
 	}
 
 	@Test
@@ -58,35 +67,33 @@ public class FuelStatisticsTest extends AppTestBase {
 		OilTabhostActivity tabs = oilTabs();
 		Activity avg = tabs.getCurrentActivity();
 		assertTrue(avg instanceof AvgFuelActivity);
-		waitForText(avg, R.id.avgFuelTxt_content);
 		assertEquals(month(0), text(avg, R.id.avgFuel_dataBtn));
+		toDecember(avg, R.id.avgFuel_dataBtn, R.id.avgFuel_beforeBtn, R.id.avgFuel_nextBtn);
 		assertEquals("12.5", text(avg, R.id.avgFuelTxt_content));
-		int days = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
-		assertEquals("a row per day", days, ((LinearLayout) avg.findViewById(R.id.avgfuel_chart)).getChildCount());
+		assertEquals("a row per day", 31, ((LinearLayout) avg.findViewById(R.id.avgfuel_chart)).getChildCount());
 
 		tabs.getTabHost().setCurrentTab(1);
 		Activity total = tabs.getCurrentActivity();
 		assertTrue(total instanceof TotalFuelActivity);
-		waitForText(total, R.id.distance_monthDistanceTxt);
+		toDecember(total, R.id.totalFuel_dataBtn, R.id.totalFuel_beforeBtn, R.id.totalFuel_nextBtn);
 		double distance = Double.parseDouble(text(total, R.id.distance_monthDistanceTxt));
 		double cost = Double.parseDouble(text(total, R.id.totalFuel_monthFuelTxt_content));
 		assertTrue(distance > 0);
 		assertEquals("cost = km x 12.5 L/100km x price 7.85", distance * 0.125 * 7.85, cost, distance * 0.125 * 7.85 * 0.02);
-		assertEquals(days, ((LinearLayout) total.findViewById(R.id.totalfuel_chart)).getChildCount());
+		assertEquals(31, ((LinearLayout) total.findViewById(R.id.totalfuel_chart)).getChildCount());
 
 		tabs.getTabHost().setCurrentTab(2);
 		Activity statis = tabs.getCurrentActivity();
 		assertTrue(statis instanceof MonthStatisActivity);
-		waitForText(statis, R.id.monthstatis_totalDistance_content);
+		toDecember(statis, R.id.monthStatis_dataBtn, R.id.monthStatis_beforeBtn, R.id.monthStatis_nextBtn);
 		assertEquals(text(total, R.id.distance_monthDistanceTxt), text(statis, R.id.monthstatis_totalDistance_content));
-		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, month(0)));
 	}
 
 	@Test
 	public void monthsStepAcrossTheYearAndAMonthWithoutDataSaysSo() throws Exception {
 		OilTabhostActivity tabs = oilTabs();
 		AvgFuelActivity avg = (AvgFuelActivity) tabs.getCurrentActivity();
-		waitForText(avg, R.id.avgFuelTxt_content);
+		awaitFetch();
 		int back = Calendar.getInstance().get(Calendar.MONTH) + 1;
 		for (int i = 0; i < back; i++) {
 			click(avg, R.id.avgFuel_beforeBtn);
@@ -101,7 +108,7 @@ public class FuelStatisticsTest extends AppTestBase {
 
 		tabs.getTabHost().setCurrentTab(2);
 		MonthStatisActivity statis = (MonthStatisActivity) tabs.getCurrentActivity();
-		waitForText(statis, R.id.monthstatis_avgSpeed_content);
+		awaitFetch();
 		for (int i = 0; i < back; i++) {
 			click(statis, R.id.monthStatis_beforeBtn);
 		}
@@ -115,24 +122,25 @@ public class FuelStatisticsTest extends AppTestBase {
 		OilTabhostActivity tabs = oilTabs();
 		tabs.getTabHost().setCurrentTab(2);
 		MonthStatisActivity statis = (MonthStatisActivity) tabs.getCurrentActivity();
-		waitForText(statis, R.id.monthstatis_totalDistance_content);
-		String thisMonth = text(statis, R.id.monthstatis_totalDistance_content);
+		awaitFetch();
 
 		statis.findViewById(R.id.monthStatis_dataBtn).performClick();
 		MDatePickerDialog picker = (MDatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2026, 10, 1);
+		picker.updateDate(2026, 11, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2026-11", text(statis, R.id.monthStatis_dataBtn));
-		Dialog downloading = ShadowDialog.getLatestDialog();
-		Host.waitFor(10000, () -> !downloading.isShowing());
-		assertNotEquals(thisMonth, text(statis, R.id.monthstatis_totalDistance_content));
+		assertEquals("2026-12", text(statis, R.id.monthStatis_dataBtn));
+		awaitFetch();
+		String december = text(statis, R.id.monthstatis_totalDistance_content);
+		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, "2026-12"));
+		click(statis, R.id.monthStatis_beforeBtn);
+		assertNotEquals(december, text(statis, R.id.monthstatis_totalDistance_content));
 		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, "2026-11"));
 
 		// the month fetched again is updated in place, not stored twice
 		click(statis, R.id.monthStatis_nextBtn);
-		assertEquals(thisMonth, text(statis, R.id.monthstatis_totalDistance_content));
-		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, month(0)));
+		assertEquals(december, text(statis, R.id.monthstatis_totalDistance_content));
+		assertEquals(1, new MonthStatisSQLiteDAL().selMonthStatisByIDRInt(app, "1010", 101, "2026-12"));
 
 		ShadowToast.reset();
 		click(statis, R.id.monthStatis_nextBtn);
