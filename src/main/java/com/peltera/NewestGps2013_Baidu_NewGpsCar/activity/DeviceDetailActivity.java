@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -68,6 +67,12 @@ public class DeviceDetailActivity extends Activity {
 	private Handler getDeviceDetailHandler;
 	private static int THREADPOOL_SIZE = 5;
 	private ExecutorService executorService;
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -195,11 +200,6 @@ public class DeviceDetailActivity extends Activity {
 	 */
 	class getDeviceDetailThread implements Runnable {
 		public void run() {
-			// Looper.prepare gives this pool thread a message loop, and the Looper.loop call at
-			// the end then blocks forever, so each download keeps one of the five pool threads
-			// busy for the rest of the process; after five refreshes new downloads only queue and
-			// never run.
-			Looper.prepare();
 			try {
 
 				deviceDetailDAL.getDeviceDetailData(
@@ -213,7 +213,6 @@ public class DeviceDetailActivity extends Activity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 
@@ -254,7 +253,7 @@ public class DeviceDetailActivity extends Activity {
 					mProgressDialogDownload.dismiss();
 					toastStr = caseData.returnStr(DeviceDetailActivity.this,
 							"state", state);
-					Toast.makeText(DeviceDetailActivity.this, toastStr, 5000)
+					Toast.makeText(DeviceDetailActivity.this, toastStr, Toast.LENGTH_LONG)
 							.show();
 				}
 			} catch (Exception e) {

@@ -407,7 +407,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 			timePicker_Day.setAdapter(new ArrayWheelAdapter<String>(day));
 			timePicker_Day.setVisibleItems(7);// 设置显示行数
 			timePicker_Day.setCyclic(true);
-			timePicker_Day.setCurrentItem(new Date().getDay()+2);
+			timePicker_Day.setCurrentItem(new Date().getDate()-1);
 			timePicker_Day.setLabel(getResources().getString(R.string.deviceshistorytimepick_timeset_day));
 		
 			//为小时加载适配器

@@ -42,7 +42,8 @@ public class DeviceStatusTabhostActivity extends TabActivity
 		// This action string must match exactly what the sender broadcasts, or the counts are
 		// never shown.
 		intentFilter.addAction("com.peltera.NewGps2013_android_Google_OBD.activity.action.RefresHomeTitle");
-		// Registered in onCreate, so count updates only arrive while this activity exists.
+		// Registered in onCreate and unregistered in onDestroy, so count updates only arrive while
+		// this activity exists.
 		registerReceiver(refreshReceiver, intentFilter);		
 		//得到TabHost对象    
 		tabHost=this.getTabHost();
@@ -110,6 +111,13 @@ public class DeviceStatusTabhostActivity extends TabActivity
 				refreshIntent.setAction("com.peltera.NewGps2013_android_Baidu_OBD.activity.action.RefresHome");
 				sendBroadcast(refreshIntent);
 			}});}	
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Updates the three tab labels to "label[count]", for example the all label with 12 devices
 	 * shows as "...[12]".

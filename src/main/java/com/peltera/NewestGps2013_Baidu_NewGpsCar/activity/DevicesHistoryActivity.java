@@ -100,6 +100,7 @@ public class DevicesHistoryActivity extends Activity
     private Intent timerService;
    
 	private DevicesHistoryReceiver devicesHisReceiver;//广播
+	private boolean receiverRegistered = false;
 	private IntentFilter filter = null;//intent过滤器
     
     @Override
@@ -113,7 +114,7 @@ public class DevicesHistoryActivity extends Activity
 		// The map manager is created once and shared through the application object. It has to
 		// exist before setContentView inflates the MapView below.
 		if (appData.mBMapMan == null) {
-			appData.mBMapMan = new BMapManager(this);
+			appData.mBMapMan = new BMapManager(getApplicationContext());
 			appData.mBMapMan.init(new AppData.MyGeneralListener());
 		}
 		
@@ -188,7 +189,8 @@ public class DevicesHistoryActivity extends Activity
 						STOP = false;
 						// The receiver and filter are created in onResume, so Play only works once
 						// onResume has run.
-						registerReceiver(devicesHisReceiver, filter);
+						if (!receiverRegistered) registerReceiver(devicesHisReceiver, filter);
+						receiverRegistered = true;
 						timeCount = 0;
 						startTimeStr = appData.getStartTime();
 						endTimeStr = appData.getEndTime();
@@ -210,10 +212,11 @@ public class DevicesHistoryActivity extends Activity
 		 			}
 					else
 					{
-						// When not stopped, Play only re-registers the receiver. Ticks from the
-						// still-running service then move playback forward again from the current
-						// timeCount.
-						registerReceiver(devicesHisReceiver, filter);
+						// When not stopped, Play only re-registers the receiver if Pause took it
+						// away. Ticks from the still-running service then move playback forward
+						// again from the current timeCount.
+						if (!receiverRegistered) registerReceiver(devicesHisReceiver, filter);
+						receiverRegistered = true;
 						Log.i("STOP",STOP+"");
 					}
 					Log.i("Button Play", "Play");
@@ -237,6 +240,7 @@ public class DevicesHistoryActivity extends Activity
 					// Pause only stops listening for ticks. The timer service keeps running, and
 					// ticks that arrive while unregistered are dropped rather than queued.
 					unregisterReceiver(devicesHisReceiver);
+					receiverRegistered = false;
 					Log.i("Button Pause", "Pause");
 				}
 				catch (Exception e)
@@ -590,9 +594,9 @@ public class DevicesHistoryActivity extends Activity
 			mapView.onResume();// 让地图进入运行状态
 
 		
-			// The timer is restarted only if data is already buffered. On the first resume nothing
-			// is buffered yet, and getDataHandler starts it after the fetch.
-			if(deviceHistoryListBackUp.size()!=0){
+			// The timer is restarted only if data is already buffered and Stop was not pressed. On
+			// the first resume nothing is buffered yet, and getDataHandler starts it after the fetch.
+			if(deviceHistoryListBackUp.size()!=0 && !STOP){
 				startTimeService();
 			}
         // A new receiver and filter are created on every resume. onPause unregisters the previous
@@ -608,6 +612,7 @@ public class DevicesHistoryActivity extends Activity
 			filter.addAction("com.peltera.NewGps2013_android_Baidu_OBD_NewGpsCar.service.action.DeviceHistory");
 			
 			registerReceiver(devicesHisReceiver, filter);
+			receiverRegistered = true;
 		
 			System.out.println("DeviceHistoryActivity --->onResume");
 		} catch (Exception e) {
@@ -625,7 +630,8 @@ public class DevicesHistoryActivity extends Activity
 
 			// While paused, ticks are ignored and the service is stopped, so playback does not
 			// advance off screen.
-			unregisterReceiver(devicesHisReceiver); //当暂停时停止广播接受
+			if (receiverRegistered) unregisterReceiver(devicesHisReceiver); //当暂停时停止广播接受
+			receiverRegistered = false;
 			
 
 			if(timerService!=null)

@@ -78,7 +78,7 @@ public class GeoFecneMapSet extends Activity{
 		// The map manager is created once per application and kept in AppData, so later activities
 		// reuse it.
 		if(appData.mBMapMan == null){
-        	appData.mBMapMan = new BMapManager(this);
+        	appData.mBMapMan = new BMapManager(getApplicationContext());
     		appData.mBMapMan.init( new AppData.MyGeneralListener());
         }
 		// The content view is set after the map manager is initialised, so the MapView in the
@@ -136,7 +136,11 @@ public class GeoFecneMapSet extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				// AsyncSendGeoFence reads geoPointCircle, which is set only after a location has
-				// loaded or the map has been tapped.
+				// loaded or the map has been tapped; until then there is nothing to send.
+				if (geoPointCircle == null) {
+					Toast.makeText(context, "No Data", Toast.LENGTH_LONG).show();
+					return;
+				}
 				new AsyncSendGeoFence().execute(0);
 				mProgressDialogSend.show();			
 			}
@@ -218,10 +222,11 @@ public class GeoFecneMapSet extends Activity{
 		// The circle centre starts at the device position. A later map tap or marker tap moves it.
 		this.geoPointCircle = geopoint;//生成geoPointCircle初始值，即中心点
 		marker = this.getResources().getDrawable(R.drawable.iconmarka_red);//实例化一个叠加层资源
+		mapView.getOverlays().remove(overItemT);
 		overItemT = new OverItemT(marker,mapView);//创建Itemize叠加层容器
         OverlayItem item = new OverlayItem(geopoint,"","");//创建叠加层覆盖物
         overItemT.addItem(item);//加入叠加层
-        // Each call adds another red-marker layer to the map.
+        // It replaces the red-marker layer of an earlier call, so one stays on the map.
         mapView.getOverlays().add(overItemT);//图层加入叠加层
         graphicsOverlay.setData(drawCircle());
 		mapView.refresh();//刷新地图
@@ -317,8 +322,13 @@ public class GeoFecneMapSet extends Activity{
 	class AsyncGetLoc extends AsyncTask<Integer,Integer,TrackingModel>
 	{
 		protected TrackingModel doInBackground(Integer... params) {
-			getLoc.getDeviceLocData(context, deviceInt, timeZoneStr,"Baidu");//地图类型
-			trackingModel=getLoc.returnTrackingModel();
+			try {
+				getLoc.getDeviceLocData(context, deviceInt, timeZoneStr,"Baidu");//地图类型
+				trackingModel=getLoc.returnTrackingModel();
+			} catch (Exception e) {
+				// No reply from the server: onPostExecute shows No Data.
+				return null;
+			}
 			return trackingModel;
 		}  
         protected void onPostExecute(TrackingModel trackingModel) { 
@@ -348,8 +358,12 @@ public class GeoFecneMapSet extends Activity{
 			// The radius is sent as the seek bar step, not in meters. Step 3 is shown as 300M but
 			// sent as 3.
 			sendGeoFenceDAL.sendGeoFence(context, deviceInt, latStr, lngStr, radiusInt);
-			String resultStrRe = sendGeoFenceDAL.returnStateStr(context);
-			return resultStrRe;
+			try {
+				String resultStrRe = sendGeoFenceDAL.returnStateStr(context);
+				return resultStrRe;
+			} catch (Exception e) {
+				return getString(R.string.login_not_connect_host);
+			}
 		}
 
 		protected void onPostExecute(String resultStrRe) {
@@ -370,8 +384,12 @@ public class GeoFecneMapSet extends Activity{
 		@Override
 		protected String doInBackground(Integer... arg0) {
 			delectGeoFenceDAL.delectGeoFence(context, deviceInt);
-			String resultStrRe = delectGeoFenceDAL.returnStateStr(context);
-			return resultStrRe;
+			try {
+				String resultStrRe = delectGeoFenceDAL.returnStateStr(context);
+				return resultStrRe;
+			} catch (Exception e) {
+				return getString(R.string.login_not_connect_host);
+			}
 		}
 		@Override
 		protected void onPostExecute(String resultStr) {

@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -155,7 +154,7 @@ public class HomeActivity extends Activity {
 														deviceData
 																.get(groupPosition)
 																.get(childPosition).status),
-									3000);
+									Toast.LENGTH_LONG);
 							toast.show();
 						} else {
 							// Only a user login changes the selected device. A device login
@@ -226,10 +225,8 @@ public class HomeActivity extends Activity {
 	class getDataListThread implements Runnable {
 		@Override
 		public void run() {
-			// This thread gets its own Looper and then loops, so the pool thread stays busy after
-			// the fetch. The handlers it posts to were created in onCreate, so handleMessage runs
-			// on the main thread, where AsyncTask.execute must be called.
-			Looper.prepare();
+			// The handlers it posts to were created in onCreate, so handleMessage runs on the main
+			// thread, where AsyncTask.execute must be called.
 			try {
 				deviceDAL.getDeviceData(HomeActivity.this, userIdInt,
 						typeIdInt, isAll); // 获取设备List
@@ -246,7 +243,6 @@ public class HomeActivity extends Activity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			Looper.loop();
 		}
 	}
 
@@ -573,7 +569,7 @@ public class HomeActivity extends Activity {
 					groupView.groupTextView.setText(groupData.get(groupPosition).name
 							+ "  [" + getChildrenCount(groupPosition) + "]");
 				}
-				else if (LanguageStr.equals("en"))
+				else
 				{
 					groupView.groupTextView.setText(res.getString(R.string.app_defaultgroup)
 							+ "  [" + getChildrenCount(groupPosition) + "]");

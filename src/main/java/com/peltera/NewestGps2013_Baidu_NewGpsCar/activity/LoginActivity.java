@@ -81,6 +81,13 @@ public class LoginActivity extends Activity
 	   super.onPause();
 	   JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() 
+	{
+	   executorService.shutdown();
+	   super.onDestroy();
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -345,7 +352,7 @@ public class LoginActivity extends Activity
 				{
 					caseState = new CaseData();
 					toastStr = caseState.returnStr(LoginActivity.this, "state", state);
-					Toast.makeText(LoginActivity.this, toastStr, 5000).show();
+					Toast.makeText(LoginActivity.this, toastStr, Toast.LENGTH_LONG).show();
 				}
 			}
 		    catch(Exception ex)

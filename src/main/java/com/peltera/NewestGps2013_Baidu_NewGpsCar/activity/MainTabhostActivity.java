@@ -36,6 +36,7 @@ public class MainTabhostActivity extends TabActivity
 		}
 		catch(Exception e)
 		{			
+			e.printStackTrace();
 		}
 		
 		tabHost = getTabHost();

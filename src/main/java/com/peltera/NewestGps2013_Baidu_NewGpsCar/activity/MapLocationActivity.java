@@ -75,7 +75,7 @@ public class MapLocationActivity extends Activity {
 		appData = (AppData) getApplication();
 		// 初始化BMapManager
 		if (appData.mBMapMan == null) {
-			appData.mBMapMan = new BMapManager(this);
+			appData.mBMapMan = new BMapManager(getApplicationContext());
 			appData.mBMapMan.init(new AppData.MyGeneralListener());
 		}
 		setContentView(R.layout.map);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -138,9 +137,6 @@ public class MonthStatisActivity extends Activity {
 		 */
 		public void run() {
 			Log.i("getMonthStatisThread", "In");
-			// Looper.loop() at the end never returns, so each task keeps its pool thread busy for
-			// good.
-			Looper.prepare();
 			try {
 				// Reads dateStr when the task runs, not when it was submitted; a later button
 				// press before this point changes which month is fetched.
@@ -155,7 +151,6 @@ public class MonthStatisActivity extends Activity {
 				Log.i("getMonthStatisThread Exception", "Out");
 			}
 			Log.i("getMonthStatisThread", "Out");
-			Looper.loop();
 		}
 	}
 

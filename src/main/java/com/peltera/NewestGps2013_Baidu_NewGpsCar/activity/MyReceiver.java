@@ -31,7 +31,9 @@ public class MyReceiver extends BroadcastReceiver {
 		musicIsOpen=globalvariablesp.getBoolean("IsOpen",true);
 		if (musicIsOpen) {
 			music=new Intent("com.peltera.NewGps2013_android_Baidu_OBD_NewGpsCar.service.action.NoticeVoiceService");
-			context.startService(music);
+			if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+				context.startService(music);
+			}
 		}
 		resolveData=new ResolveData();
 		appData=(AppData) context.getApplicationContext();
@@ -62,8 +64,8 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.i(TAG, "通知富媒体通知推送下载的图片资源的文件名: " + bundle.getString(JPushInterface.EXTRA_RICHPUSH_HTML_RES));
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			
-			// music was set above on this same call when the tone flag is on, so this stops the
-			// service just started.
+			// music is set above when the tone is on: opening the notification stops the tone
+			// that its arrival started.
 			if (music != null) {
 				context.stopService(music);
 			}

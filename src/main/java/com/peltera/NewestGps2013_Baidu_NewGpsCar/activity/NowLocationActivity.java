@@ -142,7 +142,7 @@ public class NowLocationActivity extends Activity {
 		// The map manager lives on the application object and is made once, so later screens reuse
 		// it; it is set up before setContentView inflates the MapView.
 		if (appData.mBMapMan == null) {
-			appData.mBMapMan = new BMapManager(this);
+			appData.mBMapMan = new BMapManager(getApplicationContext());
 			appData.mBMapMan.init(new AppData.MyGeneralListener());
 		}
 		setContentView(R.layout.nowlocationlayout);

@@ -152,7 +152,7 @@ public class TrackingActivity extends Activity {
 		appData = (AppData) getApplicationContext();
 
 		if (appData.mBMapMan == null) {
-			appData.mBMapMan = new BMapManager(this);
+			appData.mBMapMan = new BMapManager(getApplicationContext());
 			appData.mBMapMan.init(new AppData.MyGeneralListener());
 		}
 		setContentView(R.layout.tracking);
@@ -518,6 +518,8 @@ public class TrackingActivity extends Activity {
 
 		if (trackingMod.acc == 0) {
 			popAcc.setVisibility(View.GONE);
+		} else {
+			popAcc.setVisibility(View.VISIBLE);
 		}
 
 		new AsyncSQL().execute(0);
@@ -605,6 +607,7 @@ public class TrackingActivity extends Activity {
 				addressStr = getAddress.returnAddress();
 			} catch (Exception e) {
 				e.printStackTrace();
+				addressStr = "";
 			}
 			return null;
 		}
@@ -725,7 +728,7 @@ public class TrackingActivity extends Activity {
 				} else {
 					toastStr = caseData.returnStr(TrackingActivity.this,
 							"state", state);
-					Toast.makeText(TrackingActivity.this, toastStr, 5000).show();
+					Toast.makeText(TrackingActivity.this, toastStr, Toast.LENGTH_LONG).show();
 					stopService(timerService);
 				}
 			} catch (Exception ex) {

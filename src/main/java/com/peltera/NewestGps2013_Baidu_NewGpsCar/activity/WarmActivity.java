@@ -65,6 +65,7 @@ public class WarmActivity extends Activity{
 	private GetWarmListDAL getWarmListDal;
 	private List<WarmListModel>warmList; 
 	private List<WarmListModel>warmListUp; 
+	private AsyncTask<Integer, Integer, Integer> warmDataTask;
 	private int ID;
 	private int userId;
 	private int deviceId;
@@ -167,7 +168,7 @@ public class WarmActivity extends Activity{
 							_textView.setText(R.string.list_loading); // 正在更新
 							pageNo = pageNo + 1;
 							Log.v("pageNo",""+pageNo);
-							new AsyncGetWarmData().execute(0);							
+							warmDataTask = new AsyncGetWarmData().execute(0);
 						}
 					}
 				}				
@@ -201,13 +202,14 @@ public class WarmActivity extends Activity{
 			public void onClick(View arg0) {
 				// Clearing and notifying first keeps the adapter from reading stale rows while
 				// page 1 is reloaded; loadfinish stays false so scrolling cannot start a parallel
-				// fetch.
+				// fetch, and a page fetch still running is cancelled so it appends nothing.
+				if (warmDataTask != null) warmDataTask.cancel(false);
 				warmList.clear();
 				warmListAdapter.notifyDataSetChanged();
 				loadMore=true;
 				loadfinish = false;
 				pageNo = 1;	
-				new AsyncGetWarmData().execute(0);
+				warmDataTask = new AsyncGetWarmData().execute(0);
 			}
 
 		});
@@ -311,8 +313,8 @@ public class WarmActivity extends Activity{
 	
 	
 	/**
-	 * Fetches page pageNo and appends it; doInBackground returns -1 when the fetch throws, which
-	 * onPostExecute treats as a short page and so stops paging.
+	 * Fetches page pageNo and appends it; doInBackground returns -1 and an empty page when the fetch
+	 * throws, which onPostExecute treats as a short page and so stops paging.
 	 */
 	class AsyncGetWarmData extends AsyncTask<Integer, Integer, Integer> {
 
@@ -331,6 +333,7 @@ public class WarmActivity extends Activity{
 			catch (Exception e)
 			{
 				e.printStackTrace();				
+				warmListUp = new LinkedList<WarmListModel>();
 			}
 
 			return rowCount;

@@ -40,6 +40,7 @@ public class WarmLocationActivity extends Activity{
 	private String resultStr;
 	private double latDou, lonDou;
 	private ProgressDialog mProgressDialogDownload;
+	private AsyncTask<Integer, Integer, String> asyncGetData;
 	private Resources res;
 	private String LanguageStr;
 	private TextView tittleTxt;
@@ -59,7 +60,7 @@ public class WarmLocationActivity extends Activity{
 		// setContentView inflates the MapView.
 		if (null == appData.mBMapMan)
 		{
-			appData.mBMapMan = new BMapManager(this);
+			appData.mBMapMan = new BMapManager(getApplicationContext());
 			appData.mBMapMan.init(new AppData.MyGeneralListener());
 		}
 
@@ -117,7 +118,7 @@ public class WarmLocationActivity extends Activity{
 		mProgressDialogDownload.setCancelable(true);
 		mProgressDialogDownload.show();
 		
-		new AsyncGetData().execute(0);
+		asyncGetData = new AsyncGetData().execute(0);
 	}
 	
 	
@@ -157,8 +158,7 @@ public class WarmLocationActivity extends Activity{
 				// Both 0,0 and -1,-1 mean there is no position: a toast is shown and no marker is
 				// drawn.
 				if((latDou==0&&lonDou==0)||(latDou==-1&&lonDou==-1)){
-					// 5000 is passed as the Toast duration.
-					Toast.makeText(WarmLocationActivity.this, R.string.warmlocation_nolocation, 5000).show();
+					Toast.makeText(WarmLocationActivity.this, R.string.warmlocation_nolocation, Toast.LENGTH_LONG).show();
 					mProgressDialogDownload.dismiss();
 				}else{
 					addRedOItem(latDou, lonDou);
@@ -205,7 +205,9 @@ public class WarmLocationActivity extends Activity{
 	    @Override
 	    protected void onDestroy(){
 	    	// MapView needs its lifecycle calls forwarded; destroy runs before super so the map is
-	    	// released while the activity is still valid.
+	    	// released while the activity is still valid. A fetch still running shows nothing.
+	    	asyncGetData.cancel(false);
+	    	mProgressDialogDownload.dismiss();
 	    	mapView.destroy();
 	        super.onDestroy();
 	        Log.i("Trackinglift", "MapLocationActivityonDestroy");

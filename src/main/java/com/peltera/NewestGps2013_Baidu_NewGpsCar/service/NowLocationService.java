@@ -5,7 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -17,11 +19,9 @@ import com.peltera.NewestGps2013_Baidu_NewGpsCar.util.AppData;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * Fetches the device location on a worker pool and broadcasts it with an address. The first fetch
+ * Fetches the device location on a worker thread and broadcasts it with an address. The first fetch
  * runs at once; after that, a 1 s ticker triggers a fetch every refreshTime ticks.
  */
 public class NowLocationService extends Service {
@@ -43,11 +43,6 @@ public class NowLocationService extends Service {
 	 * Ensures the 1 s ticker is scheduled only once, after the first result has been handled.
 	 */
 	private boolean isOpen = false;//定时器执行标志
-	
-
-	private ExecutorService executorService;
-	
-	private static int THREADPOOL_SIZE = 5;
 	
 	private int deviceId;
 
@@ -72,10 +67,11 @@ public class NowLocationService extends Service {
 	private void init(){
 		timer=new Timer();
 		timerIntent=new Intent();
-		locHandler = new getLocHandler();
-		// Fetches run on this pool, off the main thread. Results come back through locHandler,
-		// which is created here and so bound to the thread running onCreate.
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		// Fetches and their results (with the address lookup) run in turn on this one thread, off
+		// the main thread, so no two fetches write getLoc while another result is read.
+		HandlerThread locThread = new HandlerThread("NowLocationService");
+		locThread.start();
+		locHandler = new getLocHandler(locThread.getLooper());
 		appData = (AppData) getApplicationContext();
 		refreshTime = appData.getRefreshTime();
 		timeZone = appData.getTimeZone();
@@ -105,11 +101,11 @@ public class NowLocationService extends Service {
 		// makes the modulo throw on the second call.
 		if(locCount == 1)
 		{
-			executorService.submit(new GetLocThread());
+			locHandler.post(new GetLocThread());
 		}
 		else if(locCount % refreshTime == 0)
 		{
-			executorService.submit(new GetLocThread());
+			locHandler.post(new GetLocThread());
 		}	
 	}
 
@@ -121,13 +117,14 @@ public class NowLocationService extends Service {
 	
 	@Override
     public void onDestroy() {
-        // Only the timer is cancelled here. executorService is not shut down.
+        // The timer is cancelled and the fetch thread ends.
         super.onDestroy();
         if(timer!=null)
         {
             timer.cancel();
             timer=null;
         }
+        locHandler.getLooper().quit();
         Log.i("onDestroy", "TimeService->onDestroy");
     }
 	
@@ -148,6 +145,10 @@ public class NowLocationService extends Service {
 	}
 	
 	class getLocHandler extends Handler {
+		getLocHandler(Looper looper) {
+			super(looper);
+		}
+
 		public void handleMessage(Message msg) {
 			
 			Log.i("getLocHandler", "In");

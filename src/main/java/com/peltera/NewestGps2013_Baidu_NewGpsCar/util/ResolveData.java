@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Parses server JSON replies into model objects. Every method writes its results into the shared
  * fields below instead of locals, so one instance must not be used from several threads at once. A
- * failed parse can also return the result of an earlier call.
+ * failed parse of the readers below returns -1 or null, never the result of an earlier call.
  */
 public class ResolveData {
     private JSONObject jsonObject;
@@ -70,8 +70,7 @@ public class ResolveData {
 
     /**
      * Reads the integer "state" field. If the text does not parse or the key is missing, the
-     * exception is only printed and the method returns whatever "state" last held. That may be a
-     * value from returnMessageType or returnDeviceID, or 0 if nothing has succeeded yet.
+     * exception is only printed and the method returns -1, which no caller takes for success.
      */
     public int returnState(String jsonStr) {
         try {
@@ -79,12 +78,12 @@ public class ResolveData {
             state = jsonObject.getInt("state");
         } catch (JSONException e) {
             e.printStackTrace();
+            state = -1;
         }
         return state;
     }
     /**
-     * Stores into the same "state" field as returnState. On a failed parse it returns the last
-     * value read by any of the three int readers, not a failure marker.
+     * Stores into the same "state" field as returnState, and returns -1 on a failed parse too.
      */
     public int returnMessageType(String jsonStr) {
         try {
@@ -92,12 +91,13 @@ public class ResolveData {
             state = jsonObject.getInt("messagetype");
         } catch (JSONException e) {
             e.printStackTrace();
+            state = -1;
         }
         return state;
     }
     /**
-     * Shares the "state" field too, so a missing "deviceid" yields the previous state or message
-     * type. getInt also accepts a numeric string such as "42".
+     * Shares the "state" field too; a missing "deviceid" yields -1. getInt also accepts a numeric
+     * string such as "42".
      */
     public int returnDeviceID(String jsonStr) {
         try {
@@ -105,14 +105,13 @@ public class ResolveData {
             state = jsonObject.getInt("deviceid");
         } catch (JSONException e) {
             e.printStackTrace();
+            state = -1;
         }
         return state;
     }
 
     /**
-     * The new model is assigned before any field is read. If a key is missing partway, the caller
-     * gets an object with only the earlier fields filled. If the text itself fails to parse, the
-     * caller gets the model from the previous call, or null on the first call.
+     * Returns null if the text fails to parse or any key is missing, never a half-filled model.
      */
     public DeviceDetailModel returnDeviceDetailModel(String jsonStr){
         try {
@@ -132,6 +131,7 @@ public class ResolveData {
 
         }catch (JSONException e) {
             e.printStackTrace();
+            deviceDetail = null;
         }
         return deviceDetail;
     }
@@ -176,8 +176,7 @@ public class ResolveData {
             // Writes the whole user object to the log.
             Log.i("userInfo",userInfoStr);
             jsonObjectTemp = new JSONObject(userInfoStr);
-            // Created only after both parses succeed. A missing "userInfo" therefore returns the
-            // model from an earlier call, or null.
+            // A missing "userInfo" or field returns null, not the model from an earlier call.
             userInfo = new UserInfoModel();
             userInfo.userID = jsonObjectTemp.getInt("userID");
             userInfo.userName = jsonObjectTemp.getString("userName");
@@ -185,14 +184,14 @@ public class ResolveData {
             userInfo.timeZone = jsonObjectTemp.getString("timeZone");
         } catch (JSONException e) {
             e.printStackTrace();
+            userInfo = null;
         }
         return userInfo;
     }
 
 
     /**
-     * Uses the same double parse as returnUserModel. A missing "deviceInfo" returns the earlier
-     * model or null.
+     * Uses the same double parse as returnUserModel. A missing "deviceInfo" returns null.
      */
     public DeviceInfoModel returnDeviceModel(String jsonStr) {
         try {
@@ -208,13 +207,14 @@ public class ResolveData {
             deviceInfo.timeZone = jsonObjectTemp.getString("timeZone");
         } catch (JSONException e) {
             e.printStackTrace();
+            deviceInfo = null;
         }
         return deviceInfo;
     }
 
     /**
-     * The list is created only after "arr" is found. A missing "arr" returns the list from the
-     * previous call, or null. If one element fails, the list holds only the elements before it.
+     * A missing "arr", or an element that fails, returns null rather than the previous call's list
+     * or a part of this one.
      */
     public ArrayList<DeviceStatusModel> returnDeviceList(String jsonStr) {
         // Logs the full raw response, including coordinates.
@@ -246,6 +246,7 @@ public class ResolveData {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            deviceList = null;
         }
         return deviceList;
     }
@@ -274,12 +275,13 @@ public class ResolveData {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            deviceSEList = null;
         }
         return deviceSEList;
     }
 
     /**
-     * Same missing-key and partial-list rules as returnDeviceList.
+     * Same rules as returnDeviceList.
      */
     public ArrayList<UserGroupModel> returnGroupList(String jsonStr) {
         try {
@@ -299,13 +301,13 @@ public class ResolveData {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            groupList = null;
         }
         return groupList;
     }
 
     /**
-     * Fields are filled in order. A missing key leaves the later fields at their defaults in the
-     * returned object. A parse failure of the whole text returns the previous call's model.
+     * Returns null if the text fails to parse or any key is missing, never a half-filled model.
      */
     public TrackingModel returnTracking(String jsonStr) {
         try {
@@ -324,13 +326,14 @@ public class ResolveData {
             trackingMod.acc = jsonObject.getInt("acc");
         } catch (JSONException e) {
             e.printStackTrace();
+            trackingMod = null;
         }
         return trackingMod;
     }
 
     /**
-     * Reads from "devices" rather than "arr". Otherwise the same missing-key and partial-list
-     * rules apply.
+     * Reads from "devices" rather than "arr". A missing key returns the previous call's list, or
+     * null; an element that fails leaves only the elements before it.
      */
     public ArrayList<DeviceHistoryModel> returnDeviceHistoryList(String jsonStr) {
         try {
@@ -362,7 +365,8 @@ public class ResolveData {
     }
 
     /**
-     * Same missing-key and partial-list rules as returnDeviceList.
+     * The list is created only after "arr" is found. A missing "arr" returns the list from the
+     * previous call, or null. If one element fails, the list holds only the elements before it.
      */
     public ArrayList<WarmListModel> returnWarmList(String jsonStr) {
         try {
@@ -435,7 +439,8 @@ public class ResolveData {
     }
 
     /**
-     * Same missing-key and partial-list rules as returnDeviceList.
+     * The list is created only after "arr" is found. A missing "arr" returns the list from the
+     * previous call, or null. If one element fails, the list holds only the elements before it.
      */
     public ArrayList<FaultModel> returnFaultList(String jsonStr) {
         try {

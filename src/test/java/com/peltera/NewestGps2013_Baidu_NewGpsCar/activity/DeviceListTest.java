@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.peltera.NewestGps2014_Baidu_XiaoShouZaiXian.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,16 @@ public class DeviceListTest extends AppTestBase {
 		tabs.getTabHost().setCurrentTab(1);
 		assertEquals(7, rows(list(tabs)).size());
 		assertEquals("Online[4]", label(tabs, 1));
+	}
+
+	@Test
+	public void closedTabsLeaveNoTitleReceiverBehind() throws Exception {
+		loggedInAsDemo();
+		Intent title = new Intent("com.peltera.NewGps2013_android_Google_OBD.activity.action.RefresHomeTitle");
+		ActivityController<DeviceStatusTabhostActivity> tabs = Robolectric.buildActivity(DeviceStatusTabhostActivity.class).setup();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(title).size());
+		tabs.pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(title).isEmpty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -339,6 +340,13 @@ public class DeviceScreensTest extends AppTestBase {
 		again.findViewById(R.id.main_title_button_right).performClick();
 		Host.waitFor(10000, () -> "Truck 01".equals(text(again, R.id.devicedetail_devicename_content)));
 		assertEquals("Truck 01", cached("DeviceDetail", "name", 101));
+		// each later refresh downloads too, past the pool's five threads
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 5; i++) {
+			again.findViewById(R.id.main_title_button_right).performClick();
+			assertTrue(downloading.isShowing());
+			Host.waitFor(10000, () -> !downloading.isShowing());
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.peltera.NewestGps2014_Baidu_XiaoShouZaiXian.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,11 +107,29 @@ public class GeoFenceTest extends AppTestBase {
 		Map<Integer, double[]> fences = ReflectionHelpers.getField(server, "fences");
 		assertArrayEquals(new double[] {tapped.getLatitudeE6() / 1E6, tapped.getLongitudeE6() / 1E6, 3}, fences.get(101), 1e-9);
 
+		Object red = map.getOverlays().get(2);
 		assertEquals(app.getString(R.string.state_0), replyTo(geo, R.id.geoFenceResetBtn));
-		Host.waitFor(10000, () -> map.getOverlays().size() == 4);
+		Host.waitFor(10000, () -> map.getOverlays().get(2) != red);
+		assertEquals("the device's marker layer is replaced", 3, map.getOverlays().size());
 		assertTrue("the fence is deleted", fences.isEmpty());
 		assertTrue("the centre marker is gone", items(map, 1).isEmpty());
 		assertCircle(TRUCK, 300, map);
+	}
+
+	@Test
+	public void withoutThePositionConfirmSendsNothing() throws Exception {
+		deviceChosen(101, "Truck 01");
+		server.stop();
+		TrackingTabhostActivity tabs = Robolectric.buildActivity(TrackingTabhostActivity.class).setup().get();
+		tabs.getTabHost().setCurrentTab(2);
+		GeoFecneMapSet geo = (GeoFecneMapSet) tabs.getCurrentActivity();
+		Host.waitFor(10000, () -> "No Data".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		geo.findViewById(R.id.geoFenceComfirmBtn).performClick();
+		assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		geo.findViewById(R.id.geoFenceResetBtn).performClick();
+		Host.waitFor(10000, () -> ShadowToast.showedToast(app.getString(R.string.login_not_connect_host)));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.peltera.NewestGps2014_Baidu_XiaoShouZaiXian.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,7 +122,8 @@ public class HistoryTest extends AppTestBase {
 		assertEquals("2026-12-12  8:0", appData.getStartTime());
 		assertEquals("2026-12-12  9:5", appData.getEndTime());
 
-		DevicesHistoryActivity history = startedActivity(DevicesHistoryActivity.class).setup().get();
+		ActivityController<DevicesHistoryActivity> screen = startedActivity(DevicesHistoryActivity.class).setup();
+		DevicesHistoryActivity history = screen.get();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.maplayout).getVisibility());
 		assertEquals("Truck 01", text(history, R.id.main_title_textview_center));
 		MapView map = history.findViewById(R.id.deviceHistoryMapview_baidu);
@@ -154,6 +156,13 @@ public class HistoryTest extends AppTestBase {
 			history.findViewById(R.id.hisPlay).performClick();
 			Host.waitFor(5000, () -> !time(history).equals("2026-12-12 08:13:00"));
 			assertEquals("play goes on with the next point", "2026-12-12 08:16:00", time(history));
+
+			// paused, then the screen is left: the timer stops all the same
+			history.findViewById(R.id.hisPause).performClick();
+			while (shadowOf(app).getNextStoppedService() != null) {
+			}
+			screen.pause();
+			assertEquals(TICK, shadowOf(app).getNextStoppedService().getAction());
 		} finally {
 			timer.destroy();
 		}
@@ -246,6 +255,7 @@ public class HistoryTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		history.findViewById(R.id.hisPlay).performClick();
 		assertTrue("the trace is cleared", lines(map).isEmpty());
+		assertEquals("each tick is heard once", 1, shadowOf(app).getReceiversForIntent(new Intent(TICK)).size());
 		timer = timer();
 		try {
 			Host.waitFor(10000, () -> !lines(map).isEmpty());

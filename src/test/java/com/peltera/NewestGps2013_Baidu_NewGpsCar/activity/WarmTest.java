@@ -3,6 +3,7 @@ package com.peltera.NewestGps2013_Baidu_NewGpsCar.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,13 @@ public class WarmTest extends AppTestBase {
 		assertEquals("Fence: Futian CBD", text(8, R.id.warmList_geoName));
 		assertEquals(app.getString(R.string.list_more), footer());
 
+		// leaving the place while it loads takes its loading dialog with it
+		list.performItemClick(list.getAdapter().getView(8, null, list), 8, 8);
+		ActivityController<WarmLocationActivity> left = startedActivity(WarmLocationActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		left.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+
 		WarmLocationActivity location = openAlarm(8);
 		TextView address = location.findViewById(R.id.warmLocationAddress);
 		Host.waitFor(10000, () -> "Futian CBD".equals(address.getText().toString()));
@@ -131,6 +140,26 @@ public class WarmTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPageOvertakenByRefreshOrFailingAddsNoRows() throws Exception {
+		WarmActivity warm = alarmTab();
+		// refresh while page 2 is on its way: the list starts over with page 1 alone
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		warm.findViewById(R.id.main_title_button_right).performClick();
+		Host.waitFor(10000, () -> footer().equals(app.getString(R.string.list_more)));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, list.getCount());
+		assertEquals("Device time: 2026-12-12 14:10:05", text(0, R.id.warmList_deviceDate));
+
+		// a page that fails adds nothing and ends the paging
+		server.stop();
+		list.setSelection(list.getCount() - 1);
+		Host.waitFor(10000, () -> footer().equals(app.getString(R.string.list_nomoredata)));
+		assertEquals(11, list.getCount());
+	}
+
+	@Test
 	public void alarmWithoutPositionShowsNoMarker() throws Exception {
 		alarmTab();
 		// alarm 38 lies at -1,-1 and alarm 29 at 0,0
@@ -165,9 +194,9 @@ public class WarmTest extends AppTestBase {
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"messagetype\":2,\"deviceid\":104}")
 				.putExtra(JPushInterface.EXTRA_MSG_ID, "7"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertNotNull(started);
-		assertTrue("the tone is stopped again", started.filterEquals(shadowOf(app).getNextStoppedService()));
+		assertNull("opening starts no tone", shadowOf(app).getNextStartedService());
+		assertEquals("it stops the tone", "com.peltera.NewGps2013_android_Baidu_OBD_NewGpsCar.service.action.NoticeVoiceService",
+				shadowOf(app).getNextStoppedService().getAction());
 		assertEquals(104, appData.getDeviceID());
 		ActivityController<WarmActivity> controller = startedActivity(WarmActivity.class);
 		assertEquals(1, controller.getIntent().getIntExtra("Type", 0));
