@@ -94,6 +94,7 @@ public class DevicesHistoryActivity extends Activity
 
     private int timeCount = 0;//时间计数
     private boolean STOP = false;//停止标记
+    private int fetchRound = 0;
     private ImageView hisPlay;
     private ImageView hisPause;
     private ImageView hisStop;
@@ -157,9 +158,10 @@ public class DevicesHistoryActivity extends Activity
 		projection = mapView.getProjection();// 修改点到像素的转化
 		mapController.setZoom(16);// 设置等级
 		
-		// Fetches run on this pool. Results come back through getDataHandler, which was created on
-		// the main thread, so UI updates stay on the main thread.
-		executorService = Executors.newCachedThreadPool();// 线程池声明
+		// Fetches run on this pool one at a time, as they share devicehistoryDal. Results come back
+		// through getDataHandler, which was created on the main thread, so UI updates stay on the
+		// main thread.
+		executorService = Executors.newSingleThreadExecutor();// 线程池声明
 		
 		devicehistoryDal = new DeviceHistoryDAL();
 		getDataHandler = new getDataHandler();
@@ -187,6 +189,7 @@ public class DevicesHistoryActivity extends Activity
 					if (STOP) 
 					{
 						STOP = false;
+						fetchRound++;
 						// The receiver and filter are created in onResume, so Play only works once
 						// onResume has run.
 						if (!receiverRegistered) registerReceiver(devicesHisReceiver, filter);
@@ -328,9 +331,11 @@ public class DevicesHistoryActivity extends Activity
 	class getDataHandler extends Handler {
 		/**
 		 * This handles the result of one fetch. State 0 means success, and any other state closes
-		 * the screen with a message for that state.
+		 * the screen with a message for that state. A fetch sent before Play started over is
+		 * dropped.
 		 */
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != fetchRound) return;
 			try {
 				state = devicehistoryDal.returnState();// 获得状态
 				mProgressDialogSend.dismiss();
@@ -394,6 +399,8 @@ public class DevicesHistoryActivity extends Activity
 	
 	// 线程
 	class getDataThread implements Runnable {
+		private final int round = fetchRound;
+
 		/**
 		 * This reads the fields at the moment it runs, so any change to startTimeStr before the
 		 * task executes decides the window that is requested.
@@ -405,6 +412,7 @@ public class DevicesHistoryActivity extends Activity
 						endTimeStr, timeZoneStr,showLBSInt,mapTypeStr);
 				Log.i("getDataThread devicehistoryDal.startTimeStr",startTimeStr+"          "+endTimeStr);
 				Message msg = getDataHandler.obtainMessage();
+				msg.arg1 = round;
 				getDataHandler.sendMessage(msg);
 			} 
 			
