@@ -68,12 +68,6 @@ public class DeviceDetailActivity extends Activity {
 	private static int THREADPOOL_SIZE = 5;
 	private ExecutorService executorService;
 	@Override
-	protected void onDestroy() {
-		executorService.shutdown();
-		super.onDestroy();
-	}
-
-	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -193,6 +187,12 @@ public class DeviceDetailActivity extends Activity {
 		// Not cancelable, so the user cannot act while a download is running; every branch of the
 		// handler must dismiss the dialog.
 		mProgressDialogDownload.setCancelable(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
 	/**

@@ -159,6 +159,7 @@ public class HistoryTest extends AppTestBase {
 
 			// paused, then the screen is left: the timer stops all the same
 			history.findViewById(R.id.hisPause).performClick();
+			// earlier stops (the live position tab's service) are passed over
 			while (shadowOf(app).getNextStoppedService() != null) {
 			}
 			screen.pause();
