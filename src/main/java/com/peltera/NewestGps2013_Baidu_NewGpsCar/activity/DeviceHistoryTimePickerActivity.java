@@ -145,7 +145,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 	private void init()
 	{
 		timeTypeInt=0;
-		timeInt=0;
+		timeInt=STARTTIME;
 		// Throws ClassCastException if the manifest's application class is not AppData.
 		appData=(AppData)getApplicationContext(); 
 		//初始化RadiaoGroup等按钮
@@ -165,7 +165,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 		startTimeTxt=(TextView)findViewById(R.id.deviceHistoryTimePicker_StartTime);
 		endTimeTxt=(TextView)findViewById(R.id.deviceHistoryTimePicker_EndTime);
 		//初始化timerpicker弹出界面
-		timePickView=((LayoutInflater)getSystemService(this.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.timepicker_view, null,true);  
+		timePickView=((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.timepicker_view, null,true);  
 
 		popWinComfirmBtn = (Button) timePickView.findViewById(R.id.timepicker_comfirmbtn);  
 		popWinCancelBtn  = (Button) timePickView.findViewById(R.id.timepicker_cancelbtn); 
@@ -274,7 +274,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 			timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
 			// For any timeInt other than 0 or 1, the dialog is shown with no title and no buttons.
-			if(timeInt==0)
+			if(timeInt==STARTTIME)
 			{
 				builder.setTitle(res.getString(R.string.date_start));
 				builder.setPositiveButton(res.getString(R.string.btn_confirm),
@@ -305,7 +305,7 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 						}
 					});
 				}
-			else if(timeInt==1)
+			else if(timeInt==ENDTIME)
 			{
 				builder.setTitle(res.getString(R.string.date_end));
 				builder.setPositiveButton(res.getString(R.string.btn_confirm),
@@ -355,9 +355,9 @@ public class DeviceHistoryTimePickerActivity extends Activity {
 	                	  hourStr=hour[timePicker_Hour.getCurrentItem()];
 	                	  String 
 	                	  minStr=mins[timePicker_Min.getCurrentItem()];
-	                	  if(timeInt==0)
+	                	  if(timeInt==STARTTIME)
 	                	  {startTimeTxt.setText(yearStr+"-"+monthStr+"-"+dayStr+" " +hourStr+":"+minStr);}
-	                	  else if(timeInt==1)
+	                	  else if(timeInt==ENDTIME)
 	                	  {endTimeTxt.setText(yearStr+"-"+monthStr+"-"+dayStr+" " +hourStr+":"+minStr);}
 	                	  // Dismissing here closes the popup whether or not timeInt matched a
 	                	  // field.

@@ -510,7 +510,7 @@ public class DevicesHistoryActivity extends Activity
 				}else{
 				//数据播放结束
 					Toast.makeText(DevicesHistoryActivity.this,
-							"播放结束", 0).show();
+							"播放结束", Toast.LENGTH_SHORT).show();
 					
 					if(timerService!=null)
 					{

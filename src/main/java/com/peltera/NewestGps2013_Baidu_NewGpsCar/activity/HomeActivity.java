@@ -124,7 +124,7 @@ public class HomeActivity extends Activity {
 
 		// Preference keys below append userIdInt and typeIdInt, so first-use state and last-fetch
 		// times are kept for each account.
-		sp = getSharedPreferences(PREFS_NAME, 0);
+		sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean isFirstInt = sp.getBoolean("firstUse_" + userIdInt
 				+ String.valueOf(typeIdInt), true);
 		compareOperateTime(statusInt, isFirstInt);

@@ -140,7 +140,7 @@ public class LoginActivity extends Activity
 						}
 						else
 						{
-							sp = getSharedPreferences(PREFS_NAME, 0);
+							sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 							isChecked = loginRemember.isChecked();
 							if (!isChecked)
 							{
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity
 		{
 			try
 			{
-				sp = this.getSharedPreferences(PREFS_NAME, 0);
+				sp = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				String urlStr = sp.getString("url", "");
 				appData.setHost(urlStr);
 				if (sp.getBoolean("isSave", false))
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity
 		{
 			try
 			{
-				sp = this.getSharedPreferences(PREFS_NAME, 0);
+				sp = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				String urlStr = sp.getString("url", "");
 				appData.setHost(urlStr);
 				if (sp.getBoolean("isSave", false))

@@ -49,7 +49,7 @@ public class LoginTabhostActivity extends TabActivity
 		TabHost.TabSpec spec1 = tabHost.newTabSpec("LoginByNumberIMEI").setIndicator(tab1).setContent(numberIMEIInetnt);
 		tabHost.addTab(spec1);
 			
-		sp = this.getSharedPreferences(PREFS_NAME, 0);
+		sp = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int loginType = sp.getInt("loginType", 0);
 		if(loginType == 0)
 		{

@@ -72,8 +72,7 @@ public class SettingActivity extends Activity {
 
 	private void LoadUserData() {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE.
-			sp = getSharedPreferences(PREFS_NAME, 0);
+			sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			// Missing key yields "", leaving the field empty so the hint shows.
 			String urlStr = sp.getString("url", "");
 
@@ -85,7 +84,7 @@ public class SettingActivity extends Activity {
 
 	private void SaveUserData() {
 		try {
-			sp = getSharedPreferences(PREFS_NAME, 0);
+			sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			// commit() writes synchronously before finish() closes the screen.
 			sp.edit().putString("url", urlStr).commit();
 		} catch (Exception e) {

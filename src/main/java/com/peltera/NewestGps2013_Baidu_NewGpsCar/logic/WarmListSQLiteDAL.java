@@ -20,7 +20,7 @@ public class WarmListSQLiteDAL {
 	 */
 	public void createDeviceDetailTable(Context context){
 		try {
-			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",context.MODE_PRIVATE, null);
+			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",Context.MODE_PRIVATE, null);
 			
 
 			// 创建表
@@ -52,7 +52,7 @@ public class WarmListSQLiteDAL {
 			// Every method repeats the CREATE TABLE IF NOT EXISTS, so any of them works on a fresh
 			// install before createDeviceDetailTable has run. A schema change must be made in all
 			// four copies.
-			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",context.MODE_PRIVATE, null);
+			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",Context.MODE_PRIVATE, null);
 			
 			//创建表
 			db.execSQL("CREATE TABLE "
@@ -92,7 +92,7 @@ public class WarmListSQLiteDAL {
 	 */
 	public void delWarmList(Context context,String userStr){
 		try {
-			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",context.MODE_PRIVATE, null);
+			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",Context.MODE_PRIVATE, null);
 			
 			//创建表
 			db.execSQL("CREATE TABLE "
@@ -124,7 +124,7 @@ public class WarmListSQLiteDAL {
 		
 		ArrayList<WarmListModel> warmLists = new ArrayList<WarmListModel>();
 		try {
-			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",context.MODE_PRIVATE, null);
+			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",Context.MODE_PRIVATE, null);
 			
 			//创建表
 			db.execSQL("CREATE TABLE "
