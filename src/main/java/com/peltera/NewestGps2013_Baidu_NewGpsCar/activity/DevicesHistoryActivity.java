@@ -167,7 +167,7 @@ public class DevicesHistoryActivity extends Activity
 		getDataHandler = new getDataHandler();
         UIChangedHandler = new UIChangedHandler();
         
-        (executorService) .submit(new getDataThread());
+        executorService.submit(new getDataThread());
         
      // 加载进度条
  		mProgressDialogSend = new ProgressDialog(this);
@@ -203,7 +203,7 @@ public class DevicesHistoryActivity extends Activity
 				        geoPointList.clear();
 				        deviceHistoryList.clear();
 				        deviceHistoryListBackUp.clear();
-				        (executorService) .submit(new getDataThread());
+				        executorService.submit(new getDataThread());
 				        
 				        // 加载进度条
 				 		mProgressDialogSend = new ProgressDialog(DevicesHistoryActivity.this);
@@ -313,16 +313,16 @@ public class DevicesHistoryActivity extends Activity
    		// 定位时间
    		deviceHistoryLocationTimeTxt.setText(deviceHistoryM.date);
    		// 纬度
-   		deviceHistoryLatTxt.setText(String.valueOf(res
-   				.getString(R.string.popcarstatus_la))
+   		deviceHistoryLatTxt.setText(res
+   				.getString(R.string.popcarstatus_la)
    				+ deviceHistoryM.lat);
    		// 经度
-   		deviceHistoryLonTxt.setText(String.valueOf(res
-   				.getString(R.string.popcarstatus_lo))
+   		deviceHistoryLonTxt.setText(res
+   				.getString(R.string.popcarstatus_lo)
    				+ deviceHistoryM.lng);
    		// 速度
-   		deviceHistorySpeedTxt.setText(String.valueOf(res
-   				.getString(R.string.popcarstatus_speed))
+   		deviceHistorySpeedTxt.setText(res
+   				.getString(R.string.popcarstatus_speed)
    				+ deviceHistoryM.s + res.getString(R.string.app_unit));
 
    	}
@@ -368,7 +368,7 @@ public class DevicesHistoryActivity extends Activity
 						mProgressDialogSend.dismiss();
 					}
 					Toast.makeText(DevicesHistoryActivity.this,
-							res.getString(R.string.deviceshistory_error_stop).toString(), 5000).show();
+							res.getString(R.string.deviceshistory_error_stop), 5000).show();
 					STOP=true;
 					DevicesHistoryActivity.this.finish();
 				}
@@ -381,7 +381,7 @@ public class DevicesHistoryActivity extends Activity
 						stopService(timerService);
 					}
 					Toast.makeText(DevicesHistoryActivity.this,
-							res.getString(R.string.deviceshistory_error_stop).toString(), 5000).show();
+							res.getString(R.string.deviceshistory_error_stop), 5000).show();
 					STOP=true;
 					DevicesHistoryActivity.this.finish();
 				}else{
@@ -391,7 +391,7 @@ public class DevicesHistoryActivity extends Activity
 					// segment ended, rather than from the original start time.
 					startTimeStr = deviceHistoryListBackUp.get(
 							deviceHistoryListBackUp.size() - 1).date;
-					(executorService).submit(new getDataThread());
+					executorService.submit(new getDataThread());
 				}
 			}
 		}
@@ -523,7 +523,7 @@ public class DevicesHistoryActivity extends Activity
 				if(timeCount == (int)Math.ceil(n/2) && n>0){
 					startTimeStr = deviceHistoryListBackUp.get(
 							n - 1).date;
-					(executorService).submit(new getDataThread());
+					executorService.submit(new getDataThread());
 				}
 				
 				// The counter advances even after playback has ended, so timeCount may exceed n.

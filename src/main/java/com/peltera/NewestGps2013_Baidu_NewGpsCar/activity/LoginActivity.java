@@ -358,7 +358,7 @@ public class LoginActivity extends Activity
 		    catch(Exception ex)
 		    {
 		    	ex.printStackTrace();
-		    	Toast.makeText(LoginActivity.this, res.getString(R.string.login_not_connect_host).toString(), 5000).show();
+		    	Toast.makeText(LoginActivity.this, res.getString(R.string.login_not_connect_host), 5000).show();
 		    	mProgressDialogSend.dismiss();
 			}
 		}		

@@ -238,7 +238,7 @@ public class NowLocationActivity extends Activity {
 		nowLocationTittleTxt.setVisibility(View.VISIBLE);
 		popDeviceName = (TextView) mPopupW
 				.findViewById(R.id.popcarstatus_name);
-		popDeviceName.setText((CharSequence) appData.getDeviceName());
+		popDeviceName.setText(appData.getDeviceName());
 		popLocationTime = (TextView) mPopupW
 				.findViewById(R.id.popcarstatus_time);
 		popSpeed = (TextView) mPopupW.findViewById(R.id.popcarstatus_speed);

@@ -226,8 +226,7 @@ public class ResolveData {
             deviceList = new ArrayList<DeviceStatusModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     deviceStatus = new DeviceStatusModel();
                     deviceStatus.id = jsonObjectTemp.getInt("id");
                     deviceStatus.name = jsonObjectTemp.getString("name");
@@ -262,8 +261,7 @@ public class ResolveData {
             deviceSEList = new ArrayList<DeviceStatusSEModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     deviceStatusSE = new DeviceStatusSEModel();
                     deviceStatusSE.id = jsonObjectTemp.getInt("id");
                     deviceStatusSE.status = jsonObjectTemp.getInt("status");
@@ -291,8 +289,7 @@ public class ResolveData {
             groupList = new ArrayList<UserGroupModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     userGroup = new UserGroupModel();
                     userGroup.id = jsonObjectTemp.getInt("id");
                     userGroup.name = jsonObjectTemp.getString("name");
@@ -343,8 +340,7 @@ public class ResolveData {
             deviceHistoryList = new ArrayList<DeviceHistoryModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     deviceHistory = new DeviceHistoryModel();
                     deviceHistory.date = jsonObjectTemp.getString("date");
                     deviceHistory.lat = jsonObjectTemp.getString("lat");
@@ -376,8 +372,7 @@ public class ResolveData {
             warmList = new ArrayList<WarmListModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     warmListMod = new WarmListModel();
                     warmListMod.id = jsonObjectTemp.getInt("id");
                     warmListMod.name = jsonObjectTemp.getString("name");
@@ -450,8 +445,7 @@ public class ResolveData {
             faultList = new ArrayList<FaultModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     faultModel = new FaultModel();
                     faultModel.id = jsonObjectTemp.getInt("id");
                     faultModel.deviceUtcTimeStr = jsonObjectTemp
@@ -485,8 +479,7 @@ public class ResolveData {
             drivingDestinationList = new ArrayList<DrivingDestinationModel>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     drivingDestinationModel = new DrivingDestinationModel();
                     drivingDestinationModel.beginDateStr=jsonObjectTemp.getString("beginDate");
                     drivingDestinationModel.endDateStr=jsonObjectTemp.getString("endDate");
@@ -538,8 +531,7 @@ public class ResolveData {
             fuelLvList= new ArrayList<String>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     // Only "fuelLv" is kept from each element. Order follows the array, for
                     // example [{"fuelLv":"7.1"},{"fuelLv":"6.8"}] gives ["7.1","6.8"].
                     String fuelLvStr=jsonObjectTemp.getString("fuelLv");
@@ -572,8 +564,7 @@ public class ResolveData {
             totalLvList= new ArrayList<String>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     String fuelLvStr=jsonObjectTemp.getString("fuelLv");
                     totalLvList.add(fuelLvStr);
                 }
@@ -601,8 +592,7 @@ public class ResolveData {
             distanceList= new ArrayList<String>();
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
-                    jsonObjectTemp = (JSONObject) jsonArray
-                            .getJSONObject(i);
+                    jsonObjectTemp = jsonArray.getJSONObject(i);
                     // Reads each element's "distance" value despite the local name.
                     String fuelLvStr=jsonObjectTemp.getString("distance");
                     distanceList.add(fuelLvStr);
