@@ -154,10 +154,8 @@ public class DeviceDetailActivity extends Activity {
 	 */
 	private DeviceDetailModel getdeviceDetailModel(String userStr,
 			int deviceIdInt) {
-		DeviceDetailModel deviceDetailModel = new DeviceDetailModel();
-		deviceDetailModel = deviceDetailSQLiteDAL.selDeviceDetailByID(
+		return deviceDetailSQLiteDAL.selDeviceDetailByID(
 				DeviceDetailActivity.this, userStr, deviceIdInt);
-		return deviceDetailModel;
 	}
 
 	/**

@@ -359,16 +359,15 @@ public class GeoFecneMapSet extends Activity{
 			// sent as 3.
 			sendGeoFenceDAL.sendGeoFence(context, deviceInt, latStr, lngStr, radiusInt);
 			try {
-				String resultStrRe = sendGeoFenceDAL.returnStateStr(context);
-				return resultStrRe;
+				return sendGeoFenceDAL.returnStateStr(context);
 			} catch (Exception e) {
 				return getString(R.string.login_not_connect_host);
 			}
 		}
 
-		protected void onPostExecute(String resultStrRe) {
+		protected void onPostExecute(String resultStr) {
 			try {
-				Toast.makeText(context, resultStrRe, 5000).show();
+				Toast.makeText(context, resultStr, 5000).show();
 				mProgressDialogSend.dismiss();
 			} catch (Exception e) {
 				Toast.makeText(context, "Wrong", 5000).show();
@@ -385,8 +384,7 @@ public class GeoFecneMapSet extends Activity{
 		protected String doInBackground(Integer... arg0) {
 			delectGeoFenceDAL.delectGeoFence(context, deviceInt);
 			try {
-				String resultStrRe = delectGeoFenceDAL.returnStateStr(context);
-				return resultStrRe;
+				return delectGeoFenceDAL.returnStateStr(context);
 			} catch (Exception e) {
 				return getString(R.string.login_not_connect_host);
 			}

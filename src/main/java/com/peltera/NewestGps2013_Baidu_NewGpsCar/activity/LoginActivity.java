@@ -328,7 +328,6 @@ public class LoginActivity extends Activity
 				Log.i("state", state + "");
 				if (state == 0)//登录成功
 				{
-					AppData appData = (AppData) getApplicationContext();
 					appData.setLoginType(loginType);
 					if(loginType == 0)//根据用户账号登录
 					{

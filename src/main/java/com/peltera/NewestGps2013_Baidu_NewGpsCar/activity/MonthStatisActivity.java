@@ -199,11 +199,10 @@ public class MonthStatisActivity extends Activity {
 		beforeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Date date = new Date();
 				calendar = Calendar.getInstance();
 
 				try {
-					date = dateFormat.parse(dateStr);
+					Date date = dateFormat.parse(dateStr);
 					calendar.setTime(date);
 					// Calendar rolls the year over, e.g. "2014-01" minus one month gives
 					// "2013-12".
@@ -224,11 +223,10 @@ public class MonthStatisActivity extends Activity {
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Date date = new Date();
 				calendar = Calendar.getInstance();
 
 				try {
-					date = dateFormat.parse(dateStr);
+					Date date = dateFormat.parse(dateStr);
 					calendar.setTime(date);
 					calendar.add(Calendar.MONTH, 1);
 
@@ -332,11 +330,8 @@ public class MonthStatisActivity extends Activity {
 	 */
 	private MonthStatisModel getMonthStatisModel(String userStr, int id) {
 		// Reads the row for the month in the dateStr field at call time, not a passed-in month.
-		MonthStatisModel monthStatisModel = new MonthStatisModel();
-		monthStatisModel = MonthStatisSQLiteDAL.selMonthStatisByID(context,
+		return MonthStatisSQLiteDAL.selMonthStatisByID(context,
 				userStr, id, dateStr);
-
-		return monthStatisModel;
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class NewDeviceActivity extends Activity  {
 		data.add(res.getString(R.string.data_location));
 		data.add(res.getString(R.string.data_callback));
 		data.add(res.getString(R.string.data_sosnumber));
-		data.add(res.getString(R.string.data_familynumber));;
+		data.add(res.getString(R.string.data_familynumber));
 		data.add(res.getString(R.string.data_reporttime));
 		return data;
 

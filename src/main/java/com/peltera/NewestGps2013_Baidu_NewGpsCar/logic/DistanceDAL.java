@@ -17,22 +17,12 @@ import java.util.List;
  */
 public class DistanceDAL {
 	private String resultStr;
-	private Context contextCon;
-	private int IDInt;
-	private String MonthStr;
-	private String TimeZoneStr;
 	private ResolveData resolveData;
-	private int state;
-	private DistanceModel distanceModel;
 	
 	public void getDistanceData(Context context, int ID, String Month, String TimeZone){
-		IDInt = ID;
-		MonthStr = Month;
-		TimeZoneStr = TimeZone;
-		contextCon = context;
 		resolveData = new ResolveData();
 		// Runs the web service call synchronously on the calling thread.
-		resultStr = getDistance(contextCon, IDInt, MonthStr, TimeZoneStr);
+		resultStr = getDistance(context, ID, Month, TimeZone);
 	}
 	
 	/**
@@ -51,15 +41,11 @@ public class DistanceDAL {
 		List<WebServiceProperty> propertyList = new LinkedList<WebServiceProperty>();
 		// The property names and their order form the request sent to the service, and must match
 		// what the GetMonthAvgDistanceList operation expects.
-		WebServiceProperty p1 = new WebServiceProperty("DeviceID", ID);
-		propertyList.add(p1);
-		WebServiceProperty p2 = new WebServiceProperty("Month", Month);
-		propertyList.add(p2);
-		WebServiceProperty p3 = new WebServiceProperty("TimeZones", TimeZone);
-		propertyList.add(p3);
+		propertyList.add(new WebServiceProperty("DeviceID", ID));
+		propertyList.add(new WebServiceProperty("Month", Month));
+		propertyList.add(new WebServiceProperty("TimeZones", TimeZone));
 		ws.SetProperty(propertyList);
-		String result = ws.Get("GetMonthAvgDistanceListResult");
-		return result;
+		return ws.Get("GetMonthAvgDistanceListResult");
 	}
 	
 	/**
@@ -67,13 +53,11 @@ public class DistanceDAL {
 	 * @return
 	 */
 	public int returnState(){
-		state = resolveData.returnState(resultStr);
-		return state;
+		return resolveData.returnState(resultStr);
 	}
 	
 	public DistanceModel returnDistanceModel(){
-		distanceModel = resolveData.returnDistanceModel(resultStr);
-		return distanceModel;
+		return resolveData.returnDistanceModel(resultStr);
 	}
 
 }

@@ -17,25 +17,12 @@ import java.util.List;
  */
 public class DrivingDAL {
 	private String resultStr;
-	private Context contextCon;
-	private int IDInt;
-	private String DayStr;
-	private String TimeZoneStr;
 	private ResolveData resolveData;
-	private int state;
-	private DrivingModel drivingModel;
-	private String MapTypeStr;
 
 	public void getDrivingData(Context context, int ID, String Day,
 			String TimeZone, String MapType) {
-		IDInt = ID;
-		DayStr = Day;
-		TimeZoneStr = TimeZone;
-		MapTypeStr = MapType;
-		contextCon = context;
 		resolveData = new ResolveData();
-		resultStr = getDriving(contextCon, IDInt, DayStr, TimeZoneStr,
-				MapTypeStr);
+		resultStr = getDriving(context, ID, Day, TimeZone, MapType);
 	}
 
 	/**
@@ -60,17 +47,12 @@ public class DrivingDAL {
 		List<WebServiceProperty> propertyList = new LinkedList<WebServiceProperty>();
 		// The parameter names DeviceID, Day, TimeZones and MapType are sent as given, so renaming
 		// any of them changes the request.
-		WebServiceProperty p1 = new WebServiceProperty("DeviceID", ID);
-		propertyList.add(p1);
-		WebServiceProperty p2 = new WebServiceProperty("Day", Day);
-		propertyList.add(p2);
-		WebServiceProperty p3 = new WebServiceProperty("TimeZones", TimeZone);
-		propertyList.add(p3);
-		WebServiceProperty p4 = new WebServiceProperty("MapType", MapType);
-		propertyList.add(p4);
+		propertyList.add(new WebServiceProperty("DeviceID", ID));
+		propertyList.add(new WebServiceProperty("Day", Day));
+		propertyList.add(new WebServiceProperty("TimeZones", TimeZone));
+		propertyList.add(new WebServiceProperty("MapType", MapType));
 		ws.SetProperty(propertyList);
-		String result = ws.Get("GetDrivingResult");
-		return result;
+		return ws.Get("GetDrivingResult");
 	}
 
 	/**
@@ -79,13 +61,11 @@ public class DrivingDAL {
 	 * @return
 	 */
 	public int returnState() {
-		state = resolveData.returnState(resultStr);
-		return state;
+		return resolveData.returnState(resultStr);
 	}
 
 	public DrivingModel returnDrivingModel() {
-		drivingModel = resolveData.returnDrivingModel(resultStr);
-		return drivingModel;
+		return resolveData.returnDrivingModel(resultStr);
 	}
 
 }

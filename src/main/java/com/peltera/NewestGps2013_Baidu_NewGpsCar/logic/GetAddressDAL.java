@@ -14,17 +14,9 @@ import java.util.List;
  */
 public class GetAddressDAL {
 	private String resultStr;
-	private Context contextCon;
-	private String LatStr;
-	private String LngStr;
-	private String LanguageStr;
 	
 	public void getAddressData(Context context, String Lat, String Lng, String Language){
-		LatStr = Lat;
-		LngStr = Lng;
-		LanguageStr = Language;
-		contextCon = context;
-		resultStr = getAddress(contextCon, LatStr, LngStr, LanguageStr);
+		resultStr = getAddress(context, Lat, Lng, Language);
 	}
 	
 	/**
@@ -41,15 +33,11 @@ public class GetAddressDAL {
 		WebService ws = new WebService(context, soapAction);
 		//存放xml中要设置的属性
 		List<WebServiceProperty> propertyList = new LinkedList<WebServiceProperty>();
-		WebServiceProperty p1 = new WebServiceProperty("Lat", Lat);
-		propertyList.add(p1);
-		WebServiceProperty p2 = new WebServiceProperty("Lng", Lng);
-		propertyList.add(p2);
+		propertyList.add(new WebServiceProperty("Lat", Lat));
+		propertyList.add(new WebServiceProperty("Lng", Lng));
 		// The map type is fixed to Baidu regardless of the caller.
-		WebServiceProperty p3 = new WebServiceProperty("MapType", "Baidu");
-		propertyList.add(p3);
-		WebServiceProperty p4 = new WebServiceProperty("Language", Language);
-		propertyList.add(p4);
+		propertyList.add(new WebServiceProperty("MapType", "Baidu"));
+		propertyList.add(new WebServiceProperty("Language", Language));
 		ws.SetProperty(propertyList);
 		String result = ws.Get("GetAddressByLatlngResult");
 		// The literal "anyType{}" is treated as an empty reply and becomes "". If result were null

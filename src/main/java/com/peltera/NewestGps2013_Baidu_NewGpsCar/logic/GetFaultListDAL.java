@@ -17,14 +17,7 @@ import java.util.List;
  */
 public class GetFaultListDAL {
 	private String resultStr;
-	private Context contextCon;
-	private int IDInt;
-	private int pageNoInt;
-	private int pageCountInt;
-	private String timeZoneStr;
-	private int state;
 	private ResolveData resolveData;
-	private ArrayList<FaultModel> faultList;
 	
 	/**
 	 * pageNo：页码
@@ -36,13 +29,8 @@ public class GetFaultListDAL {
 	 * @param timeZone
 	 */
 	public void getFaultListData(Context context, int ID, int pageNo, int pageCount, String timeZone){
-		IDInt = ID;
-		pageNoInt = pageNo;
-		pageCountInt = pageCount;
-		timeZoneStr = timeZone;
-		contextCon = context;
 		resolveData = new ResolveData();
-		resultStr = getFaultList(contextCon,IDInt,pageNoInt,pageCountInt,timeZoneStr);
+		resultStr = getFaultList(context,ID,pageNo,pageCount,timeZone);
 	}
 	
 	/**
@@ -63,17 +51,12 @@ public class GetFaultListDAL {
 		List<WebServiceProperty> propertyList = new LinkedList<WebServiceProperty>();
 		// PageIndex and PageSize are passed through unchecked, so zero or negative values reach
 		// the server unchanged.
-		WebServiceProperty p1 = new WebServiceProperty("DeviceID", ID);
-		propertyList.add(p1);
-		WebServiceProperty p2 = new WebServiceProperty("PageIndex", pageNo);
-		propertyList.add(p2);
-		WebServiceProperty p3 = new WebServiceProperty("PageSize", pageSize);
-		propertyList.add(p3);
-		WebServiceProperty p4 = new WebServiceProperty("TimeZones", timeZone);
-		propertyList.add(p4);
+		propertyList.add(new WebServiceProperty("DeviceID", ID));
+		propertyList.add(new WebServiceProperty("PageIndex", pageNo));
+		propertyList.add(new WebServiceProperty("PageSize", pageSize));
+		propertyList.add(new WebServiceProperty("TimeZones", timeZone));
 		ws.SetProperty(propertyList);
-		String result = ws.Get("GetFaultListResult");
-		return result;
+		return ws.Get("GetFaultListResult");
 	}
 	
 	/**
@@ -82,13 +65,11 @@ public class GetFaultListDAL {
 	 * @return
 	 */
 	public int returnState() {
-		state = resolveData.returnState(resultStr);
-		return state;
+		return resolveData.returnState(resultStr);
 	}
 	
 	public ArrayList<FaultModel> returnFaultList(){
-		faultList = resolveData.returnFaultList(resultStr);
-		return faultList;
+		return resolveData.returnFaultList(resultStr);
 	}
 
 }
