@@ -61,7 +61,7 @@ public class DevicesHistoryActivity extends Activity
 	
 	private ExecutorService executorService;
     private Handler getDataHandler;// 线程处理
-    private Handler UIChangedHandler;// 线程处理
+    private Handler uiChangedHandler;// 线程处理
     
     private DeviceHistoryModel deviceHistoryM;
     
@@ -131,8 +131,8 @@ public class DevicesHistoryActivity extends Activity
 		deviceHistoryListBackUp = new ArrayList<DeviceHistoryModel>();
 		// The layout's map container is hidden by default in the XML, so it is shown here before
 		// the map is wired up.
-		actionBar = (LinearLayout) findViewById(R.id.maplayout);
-		actionBar.setVisibility(View.VISIBLE);
+		mapLayout = (LinearLayout) findViewById(R.id.maplayout);
+		mapLayout.setVisibility(View.VISIBLE);
 		res = getResources();
 		getView();// 获取控件
 		
@@ -165,7 +165,7 @@ public class DevicesHistoryActivity extends Activity
 		
 		devicehistoryDal = new DeviceHistoryDAL();
 		getDataHandler = new getDataHandler();
-        UIChangedHandler = new UIChangedHandler();
+        uiChangedHandler = new UIChangedHandler();
         
         executorService.submit(new getDataThread());
         
@@ -287,7 +287,7 @@ public class DevicesHistoryActivity extends Activity
  		
 		}
     
-      private LinearLayout actionBar;
+      private LinearLayout mapLayout;
       // 获取控件
 
    	private void getView() {
@@ -323,7 +323,7 @@ public class DevicesHistoryActivity extends Activity
    		// 速度
    		deviceHistorySpeedTxt.setText(res
    				.getString(R.string.popcarstatus_speed)
-   				+ deviceHistoryM.s + res.getString(R.string.app_unit));
+   				+ deviceHistoryM.speed + res.getString(R.string.app_unit));
 
    	}
    	
@@ -454,7 +454,7 @@ public class DevicesHistoryActivity extends Activity
 					
 					// 车辆图标
 					IconId = caseData.returnIconInt(DevicesHistoryActivity.this,
-							"icon", "status", deviceHistoryM.i, 1);
+							"icon", "status", deviceHistoryM.icon, 1);
 					Drawable drawable = getResources().getDrawable(IconId);
 					MarkimageView.setImageDrawable(drawable);
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -473,9 +473,9 @@ public class DevicesHistoryActivity extends Activity
 						
 						geoPoint = new GeoPoint(latitude, longitude);
 						
-						int mSpan = mapView.getLatitudeSpan();
-						int nSpan = mapView.getLongitudeSpan();
-						Log.e("Span",(latitude - mSpan/2)+" <=====> "+(latitude-nSpan/2));
+						int latSpan = mapView.getLatitudeSpan();
+						int lngSpan = mapView.getLongitudeSpan();
+						Log.e("Span",(latitude - latSpan/2)+" <=====> "+(latitude-lngSpan/2));
 						// 填充车辆信息
 						setView();
 						mapController.animateTo(geoPoint);
@@ -577,8 +577,8 @@ public class DevicesHistoryActivity extends Activity
 				// The action string matches the one the timer service is started with in
 				// startTimeService and the one in the filter in onResume.
 				if (intent.getAction().equals("com.peltera.NewGps2013_android_Baidu_OBD_NewGpsCar.service.action.DeviceHistory")) {
-					Message msg = UIChangedHandler.obtainMessage();
-					UIChangedHandler.sendMessage(msg);
+					Message msg = uiChangedHandler.obtainMessage();
+					uiChangedHandler.sendMessage(msg);
 
 				}
 

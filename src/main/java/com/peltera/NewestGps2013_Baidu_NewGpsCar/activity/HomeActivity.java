@@ -125,9 +125,9 @@ public class HomeActivity extends Activity {
 		// Preference keys below append userIdInt and typeIdInt, so first-use state and last-fetch
 		// times are kept for each account.
 		sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-		boolean isFirstInt = sp.getBoolean("firstUse_" + userIdInt
+		boolean isFirstUse = sp.getBoolean("firstUse_" + userIdInt
 				+ String.valueOf(typeIdInt), true);
-		compareOperateTime(statusInt, isFirstInt);
+		compareOperateTime(statusInt, isFirstUse);
 
 		deviceExpandableListView.setGroupIndicator(null);
 		deviceExpandableListView //
@@ -326,7 +326,7 @@ public class HomeActivity extends Activity {
 						grouplistCount = groupDAL.returnGroupList().size();
 					}
 
-					deviceCount = deviceSQLiteDAL.selDeviceByDeviceNameRInt(
+					deviceCount = deviceSQLiteDAL.selDeviceByUserStrRInt(
 							HomeActivity.this, userStr);
 					groupCount = groupSQLiteDAL.selGroupByUserIdRInt(
 							HomeActivity.this, userStr);
@@ -621,9 +621,9 @@ public class HomeActivity extends Activity {
 					.equals("com.peltera.NewGps2013_android_Baidu_OBD.activity.action.RefresHome")) {
 				// The refresh broadcast repeats the same decision as onCreate. By then the
 				// first-use flag is normally false.
-				boolean isFirstInt = sp.getBoolean("firstUse_" + userIdInt
+				boolean isFirstUse = sp.getBoolean("firstUse_" + userIdInt
 						+ String.valueOf(typeIdInt), true);
-				compareOperateTime(statusInt, isFirstInt);
+				compareOperateTime(statusInt, isFirstUse);
 			}
 		}
 	}
@@ -648,13 +648,13 @@ public class HomeActivity extends Activity {
 	/**
 	 * 返回两个时间相差的分钟数
 	 */
-	private int compareTimeStr(String str1, String str2) { // 返回str2减去str1的分钟数
+	private int compareTimeStr(String fromTimeStr, String toTimeStr) { // 返回toTimeStr减去fromTimeStr的分钟数
 		int diffInt = 0;
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date d1 = df.parse(str2);
-			Date d2 = df.parse(str1);
-			long diff = d1.getTime() - d2.getTime();
+			Date toDate = df.parse(toTimeStr);
+			Date fromDate = df.parse(fromTimeStr);
+			long diff = toDate.getTime() - fromDate.getTime();
 			long minutes = (diff) / (1000 * 60);
 			diffInt = (int) minutes;
 		} catch (Exception ex) {
@@ -663,12 +663,12 @@ public class HomeActivity extends Activity {
 		return diffInt;
 	}
 
-	private void compareOperateTime(int statusInt, boolean isFirstInt) {
+	private void compareOperateTime(int statusInt, boolean isFirstUse) {
 		try {
 			// Only the all-vehicles view talks to the server. The online and offline views redraw
 			// from the local database.
 			if (statusInt == 0) { // 0=全部车辆，1=在线车辆，2=离线车辆
-				if (isFirstInt) {  // 第一次，使用从SharedPreferrence获取的参数进行判断
+				if (isFirstUse) {  // 第一次，使用从SharedPreferences获取的参数进行判断
 					// The first-use flag is cleared before the fetch starts, so a failed first
 					// fetch is not retried as a first use.
 					sp.edit()

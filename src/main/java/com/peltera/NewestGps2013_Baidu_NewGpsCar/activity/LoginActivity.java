@@ -42,8 +42,8 @@ public class LoginActivity extends Activity
 	private final String saveFileName = savePath + "NewGPS2013_android_Baidu.apk";
 	private static int THREADPOOL_SIZE = 5;
 	private ExecutorService executorService;//定义一个线程池
-	private Handler CheckVersionHandler;
-	private Handler LoginHandler;
+	private Handler checkVersionHandler;
+	private Handler loginHandler;
 	private CheckBox loginRemember;//记住密码
 	private EditText account;//用户名
 	private EditText password;//密码
@@ -97,11 +97,11 @@ public class LoginActivity extends Activity
 		setContentView(R.layout.loginlayout);
 		appData = (AppData) getApplicationContext();
 		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
-        CheckVersionHandler = new CheckVersionHandler();
+        checkVersionHandler = new CheckVersionHandler();
         res = getResources();
 		loginType = getIntent().getIntExtra("LoginType", 0);
 		loginDal = new LoginDAL();
-		LoginHandler = new LoginHandler();
+		loginHandler = new LoginHandler();
 		account = (EditText) findViewById(R.id.login_account);
 		password = (EditText) findViewById(R.id.login_password);
 		loginRemember = (CheckBox) findViewById(R.id.login_checkbox_remember);		
@@ -301,9 +301,9 @@ public class LoginActivity extends Activity
 				UpdateManager update = new UpdateManager(LoginActivity.this);
 				update.checkUpdate(versionNumber);
 				//更新主界面UI
-				Message msg = CheckVersionHandler.obtainMessage();
+				Message msg = checkVersionHandler.obtainMessage();
 				//发送消息
-				CheckVersionHandler.sendMessage(msg);
+				checkVersionHandler.sendMessage(msg);
 			}
 			catch(Exception ex)
 			{
@@ -372,8 +372,8 @@ public class LoginActivity extends Activity
 			try
 			{								
 				loginDal.getLoginData(LoginActivity.this, accountStr, passwordStr, loginType);				
-				Message msg = LoginHandler.obtainMessage();
-				LoginHandler.sendMessage(msg);
+				Message msg = loginHandler.obtainMessage();
+				loginHandler.sendMessage(msg);
 			}
 			catch(Exception e)
 			{

@@ -228,12 +228,12 @@ public class MapLocationActivity extends Activity {
 	/**
 	 * 请求位置数据
 	 */
-	private ArrayList<DeviceStatusModel> getLocationList(String str) {
+	private ArrayList<DeviceStatusModel> getLocationList(String userStr) {
 		try {
 			locationList = new ArrayList<DeviceStatusModel>();
 			// If the query throws, the freshly created empty list from the line above is returned,
 			// so drawPoint draws nothing.
-			locationList = deviceSQLiteDAL.getDeviceLocation(context, str);
+			locationList = deviceSQLiteDAL.getDeviceLocation(context, userStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -322,19 +322,19 @@ public class MapLocationActivity extends Activity {
 		mapController.setCenter(point);
 	}
 
-	private void setView(int mCount) {
-		nameTxt.setText(inLocationList.get(mCount).name);//设备昵称
+	private void setView(int index) {
+		nameTxt.setText(inLocationList.get(index).name);//设备昵称
 		
 		accTxt.setText("ACC状态: " + caseData.returnStr(context, "acc",
-				inLocationList.get(mCount).acc));
+				inLocationList.get(index).acc));
 		// An acc value of 0 hides the ACC line entirely.
-		if (inLocationList.get(mCount).acc == 0) {
+		if (inLocationList.get(index).acc == 0) {
 			accTxt.setVisibility(View.GONE);
 		} else {
 			accTxt.setVisibility(View.VISIBLE);
 		}
 		String statusStr = caseData.returnStr(context, "status",
-				inLocationList.get(mCount).status);
+				inLocationList.get(index).status);
 		statusTxt.setText(statusStr);
 	}
 

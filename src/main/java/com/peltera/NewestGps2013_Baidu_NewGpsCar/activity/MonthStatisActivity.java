@@ -60,7 +60,7 @@ public class MonthStatisActivity extends Activity {
 	private CaseData caseData;
 	private AppData appData;
 	private MonthStatisDAL monthStatisDAL;
-	private MonthStatisSQLiteDAL MonthStatisSQLiteDAL;
+	private MonthStatisSQLiteDAL monthStatisSQLiteDAL;
 	private MonthStatisModel monthStatisModel;
 
 	// 时间
@@ -93,12 +93,12 @@ public class MonthStatisActivity extends Activity {
 
 					// A count of zero means no cached row yet for this user, device and month, so
 					// insert; any other count updates the existing row.
-					if (MonthStatisSQLiteDAL.selMonthStatisByIDRInt(context,
+					if (monthStatisSQLiteDAL.selMonthStatisByIDRInt(context,
 							userStr, deviceIdInt, dateStr) == 0) {
-						MonthStatisSQLiteDAL.addMonthStatis(context,
+						monthStatisSQLiteDAL.addMonthStatis(context,
 								monthStatisModel, userStr, deviceIdInt, dateStr);
 					} else {
-						MonthStatisSQLiteDAL.updateMonthStatisByID(context,
+						monthStatisSQLiteDAL.updateMonthStatisByID(context,
 								monthStatisModel, userStr, deviceIdInt, dateStr);
 					}
 
@@ -179,7 +179,7 @@ public class MonthStatisActivity extends Activity {
 		userStr = deviceIdInt + "" + typeInt;
 
 		monthStatisDAL = new MonthStatisDAL();
-		MonthStatisSQLiteDAL = new MonthStatisSQLiteDAL();
+		monthStatisSQLiteDAL = new MonthStatisSQLiteDAL();
 		getMonthStatisHandler = new GetMonthStatisHandler();
 		monthStatisModel = new MonthStatisModel();
 
@@ -330,7 +330,7 @@ public class MonthStatisActivity extends Activity {
 	 */
 	private MonthStatisModel getMonthStatisModel(String userStr, int id) {
 		// Reads the row for the month in the dateStr field at call time, not a passed-in month.
-		return MonthStatisSQLiteDAL.selMonthStatisByID(context,
+		return monthStatisSQLiteDAL.selMonthStatisByID(context,
 				userStr, id, dateStr);
 	}
 

@@ -56,7 +56,7 @@ import java.util.List;
  *   2.UIChangedHandler 类 处理动态显示汽车状态，图片
  *     1)caseData.returnTrackingIconInt(...)方法,获取车的图标
  *   3.AsyncSQL 类 异步把资料存入数据库
- *   4.NowLocationService 类是广播接收
+ *   4.NowLocationReceiver 类是广播接收
  *   
  */
 
@@ -67,7 +67,7 @@ public class NowLocationActivity extends Activity {
 	// System object
 	private Bundle bundle;
 	// My object
-	private NowLocationService nowLocationService;
+	private NowLocationReceiver nowLocationReceiver;
 	private CaseData caseData;
 
 	private Intent timerService;
@@ -100,7 +100,7 @@ public class NowLocationActivity extends Activity {
 
 	private GeoPoint geoPoint;
 
-	private Handler UIChangedHandler;
+	private Handler uiChangedHandler;
 
 	private TextView nowLocationTittleTxt;
 
@@ -181,7 +181,7 @@ public class NowLocationActivity extends Activity {
 				R.drawable.car_27), mapView);
 		mapView.getOverlays().add(overlay);
 
-		UIChangedHandler = new UIChangedHandler();// 处理从Service中过来数据进行改变
+		uiChangedHandler = new UIChangedHandler();// 处理从Service中过来数据进行改变
 		mapView.setBuiltInZoomControls(true);
 		mapView.setClickable(true);
 		mapView.setEnabled(true);
@@ -377,10 +377,10 @@ public class NowLocationActivity extends Activity {
 	protected void onResume() {
 		// ###########################
 		startTimeService();// 启动Service
-		nowLocationService = new NowLocationService();
+		nowLocationReceiver = new NowLocationReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peltera.NewGps2013_android_Baidu_OBD_NewGpsCar.service.action.NowLocation");
-		registerReceiver(nowLocationService, filter);
+		registerReceiver(nowLocationReceiver, filter);
 
 		mapView.onResume();
 		System.out.println("TrackingActivity --->onResume");
@@ -391,7 +391,7 @@ public class NowLocationActivity extends Activity {
 	protected void onPause() {
 		// ###########################
 		try {
-			unregisterReceiver(nowLocationService);
+			unregisterReceiver(nowLocationReceiver);
 		} catch (Exception e) {
 		}
 
@@ -426,10 +426,10 @@ public class NowLocationActivity extends Activity {
 		protected Integer doInBackground(Integer... arg0) {// 在后台执行较费时的数据库操作
 			try {
 				// -------------------------------加入数据库--------------------------
-				int count1 = trackingSQLiteDAL.selTrackingByIDRInt(
+				int rowCount = trackingSQLiteDAL.selTrackingByIDRInt(
 						NowLocationActivity.this, userStr,
 						appData.getDeviceID());// 取得现在数据库有多少条资料
-				if (count1 == 0)// 没有资料的情况下就直接把资料放到数据库中
+				if (rowCount == 0)// 没有资料的情况下就直接把资料放到数据库中
 				{
 					trackingSQLiteDAL.addTracking(NowLocationActivity.this,
 							trackingMod, appData.getDeviceID(), userStr);
@@ -449,17 +449,17 @@ public class NowLocationActivity extends Activity {
 
 	}
 
-	public class NowLocationService extends BroadcastReceiver {
+	public class NowLocationReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1
+		public void onReceive(Context context, Intent intent) {
+			if (intent
 					.getAction()
 					.equals("com.peltera.NewGps2013_android_Baidu_OBD_NewGpsCar.service.action.NowLocation")) {
 				// The state defaults to 2002 when the extra is missing; any value other than 0 is
 				// shown as a message and stops the service.
-				state = arg1.getIntExtra("state", 2002);
-				bundle = arg1.getExtras();
+				state = intent.getIntExtra("state", 2002);
+				bundle = intent.getExtras();
 				trackingMod = (TrackingModel) bundle
 						.getSerializable("TrackingMod");
 				Log.e("trackingMod", "" + trackingMod);
@@ -467,8 +467,8 @@ public class NowLocationActivity extends Activity {
 				// 取消ProgressDialog
 				mProgressDialog.dismiss();
 				// =================add=================
-				Message msg = UIChangedHandler.obtainMessage();
-				UIChangedHandler.sendMessage(msg);
+				Message msg = uiChangedHandler.obtainMessage();
+				uiChangedHandler.sendMessage(msg);
 
 			}
 		}

@@ -39,34 +39,34 @@ public class OilTabhostActivity extends TabActivity {
 
 		// Each tab gets its own inflated indicator view; a single view cannot be the indicator of
 		// more than one tab.
-		View trackView = View.inflate(context, R.layout.oiltabhost_tab, null);
-		((TextView) trackView.findViewById(R.id.tabDownTxt))
+		View avgFuelView = View.inflate(context, R.layout.oiltabhost_tab, null);
+		((TextView) avgFuelView.findViewById(R.id.tabDownTxt))
 				.setText(R.string.oil_avgFuel);
 		// Tab tags are only lookup keys; tab 0 shows average fuel regardless of the "Tracking"
 		// name.
 		TabSpec tabSpec = tabHost
 				.newTabSpec("Tracking")
-				.setIndicator(trackView)
+				.setIndicator(avgFuelView)
 				.setContent(new Intent(this, AvgFuelActivity.class));
 		tabHost.addTab(tabSpec);
 
-		View deviceHistoryView = View
+		View totalFuelView = View
 				.inflate(context, R.layout.oiltabhost_tab, null);
-		((TextView) deviceHistoryView.findViewById(R.id.tabDownTxt))
+		((TextView) totalFuelView.findViewById(R.id.tabDownTxt))
 				.setText(R.string.oil_totalFuel);
 		tabSpec = tabHost
 				.newTabSpec("Devicehistory")
-				.setIndicator(deviceHistoryView)
+				.setIndicator(totalFuelView)
 				.setContent(new Intent(this, TotalFuelActivity.class));
 		tabHost.addTab(tabSpec);
 
-		View diagnosticView = View
+		View monthFuelView = View
 				.inflate(context, R.layout.oiltabhost_tab, null);
-		((TextView) diagnosticView.findViewById(R.id.tabDownTxt))
+		((TextView) monthFuelView.findViewById(R.id.tabDownTxt))
 				.setText(R.string.oil_monthFuel);
 		tabSpec = tabHost
 				.newTabSpec("Diagnostic")
-				.setIndicator(diagnosticView)
+				.setIndicator(monthFuelView)
 				.setContent(new Intent(this, MonthStatisActivity.class));
 		tabHost.addTab(tabSpec);
 

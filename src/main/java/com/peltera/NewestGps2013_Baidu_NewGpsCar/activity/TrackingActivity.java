@@ -119,7 +119,7 @@ public class TrackingActivity extends Activity {
 
 	private int state;
 	private Bundle bundle;
-	private Handler UIChangedHandler;
+	private Handler uiChangedHandler;
 	private String addressStr;
 	private String toastStr;
 	private Resources res;
@@ -183,7 +183,7 @@ public class TrackingActivity extends Activity {
 		mapView = (MapView) findViewById(R.id.trackingMapview_baidu);// 一次性取控件
 
 		// UI线程更新
-		UIChangedHandler = new UIChangedHandler();
+		uiChangedHandler = new UIChangedHandler();
 
 		// 实例化百度地图MapView
 		mapView = (MapView) findViewById(R.id.trackingMapview_baidu);
@@ -756,8 +756,8 @@ public class TrackingActivity extends Activity {
 
 				Log.e("trackingMod", "" + trackingMod);
 				mProgressDialog.dismiss();
-				Message msg = UIChangedHandler.obtainMessage();
-				UIChangedHandler.sendMessage(msg);
+				Message msg = uiChangedHandler.obtainMessage();
+				uiChangedHandler.sendMessage(msg);
 			}
 		}
 	}

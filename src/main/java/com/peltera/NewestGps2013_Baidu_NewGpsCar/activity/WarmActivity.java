@@ -40,7 +40,7 @@ public class WarmActivity extends Activity{
 	private WarmListAdapter warmListAdapter;
 	//listview自定义滚动内容---开始
 	private  RelativeLayout listvFooter;
-	private  TextView _textView;
+	private  TextView loadingTxt;
 	/**
 	 * Page number last requested; it starts at 0 and the first bottom-of-list scroll asks for page
 	 * 1, so the first fetch and a refresh both begin at page 1.
@@ -137,7 +137,7 @@ public class WarmActivity extends Activity{
 		// The footer must be added before setAdapter so the list can show it; it also counts in
 		// totalItemCount, so an empty list still reports one item and triggers the first load.
 		warmLv.addFooterView(listvFooter);
-		_textView = (TextView) listvFooter.findViewById(R.id.loading_textView);	
+		loadingTxt = (TextView) listvFooter.findViewById(R.id.loading_textView);	
 		//实例化页脚--更多--结束
 		
 		warmList = new LinkedList<WarmListModel>(); 
@@ -165,7 +165,7 @@ public class WarmActivity extends Activity{
 					if (totalItemCount > 0) {
 						if (loadfinish&&loadMore) {							
 							loadfinish = false;
-							_textView.setText(R.string.list_loading); // 正在更新
+							loadingTxt.setText(R.string.list_loading); // 正在更新
 							pageNo = pageNo + 1;
 							Log.v("pageNo",""+pageNo);
 							warmDataTask = new AsyncGetWarmData().execute(0);
@@ -243,22 +243,22 @@ public class WarmActivity extends Activity{
 				// untouched.
 				if (state == 0)// 获取数据成功
 				{
-			    	ArrayList<WarmListModel> warmlist = getWarmListDal.returnWarmList();
-			    	Log.i("warmlist.size()", String.valueOf(warmlist.size()));
-			    	int rowCount = warmlist.size();
+			    	ArrayList<WarmListModel> pageList = getWarmListDal.returnWarmList();
+			    	Log.i("warmlist.size()", String.valueOf(pageList.size()));
+			    	int rowCount = pageList.size();
 					if (rowCount > 0)
 					{
 						warmListSQLiteDAL.delWarmList(WarmActivity.this, userStr);
 						for (int i = 0; i < rowCount; i++)
 						{
 							WarmListModel model = new WarmListModel();
-							model.id = warmlist.get(i).id;
-							model.name  = warmlist.get(i).name;
-							model.model = warmlist.get(i).model;
-							model.notificationType = warmlist.get(i).notificationType;
-							model.geoName = warmlist.get(i).geoName;
-							model.deviceDate = warmlist.get(i).deviceDate;
-							model.createDate = warmlist.get(i).createDate;
+							model.id = pageList.get(i).id;
+							model.name  = pageList.get(i).name;
+							model.model = pageList.get(i).model;
+							model.notificationType = pageList.get(i).notificationType;
+							model.geoName = pageList.get(i).geoName;
+							model.deviceDate = pageList.get(i).deviceDate;
+							model.createDate = pageList.get(i).createDate;
 							
 							warmList.add(model);
 							warmListSQLiteDAL.addWarmList(WarmActivity.this, model, userStr);
@@ -347,11 +347,11 @@ public class WarmActivity extends Activity{
 			if (rowCount<pageCount)
 			{
 				loadMore=false;
-				_textView.setText(R.string.list_nomoredata);
+				loadingTxt.setText(R.string.list_nomoredata);
 			}
 			else 
 			{
-				_textView.setText(R.string.list_more);
+				loadingTxt.setText(R.string.list_more);
 			}
 			
 			try

@@ -41,8 +41,8 @@ public class DeviceSQLiteDAL {
 	 * @param userStr
 	 * @return
 	 */
-	public int selDeviceByDeviceNameRInt(Context context, String userStr){
-		int i = 0;
+	public int selDeviceByUserStrRInt(Context context, String userStr){
+		int count = 0;
 		try{
 			SQLiteDatabase sqLiteDatabase = context
 					.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",
@@ -51,13 +51,13 @@ public class DeviceSQLiteDAL {
 			// yields 0, as does any exception.
 			String sql = String.format("SELECT * FROM Devices WHERE userStr = ?");
 			Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] { userStr });
-			i = cursor.getCount();
+			count = cursor.getCount();
 			cursor.close();
 			sqLiteDatabase.close();
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		return i;		
+		return count;		
 	}
 	
 	/**
@@ -89,8 +89,8 @@ public class DeviceSQLiteDAL {
 		try {
 			SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(
 					"NewGps2013_android_Baidu_OBD_data.db", Context.MODE_PRIVATE, null);
-			String str = "CREATE TABLE if not exists Devices ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[name] text,[groupID] INTEGER,[car] text,[status] INTEGER,[icon] text,[userStr] text,[lat] text,[lng] text,[acc] INTEGER,[isGT08] INTEGER,[isShowAcc] INTEGER)";
-			sqLiteDatabase.execSQL(str);
+			String sqlStr = "CREATE TABLE if not exists Devices ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[name] text,[groupID] INTEGER,[car] text,[status] INTEGER,[icon] text,[userStr] text,[lat] text,[lng] text,[acc] INTEGER,[isGT08] INTEGER,[isShowAcc] INTEGER)";
+			sqLiteDatabase.execSQL(sqlStr);
 			// Positional insert: the value order must match the column order of the CREATE
 			// statement, with NULL letting indexId autoincrement. Adding a column means updating
 			// both the CREATE statements and this array. No duplicate check is made, so inserting
@@ -153,7 +153,7 @@ public class DeviceSQLiteDAL {
 	 */
 	public int selDeviceByDeviceStatus(Context context, String userStr,
 			int statusInt) {
-		int i = 0;
+		int count = 0;
 		try {
 			String sql = null;
 			switch (statusInt) {
@@ -176,13 +176,13 @@ public class DeviceSQLiteDAL {
 					.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",
 							Context.MODE_PRIVATE, null);
 			Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[] { userStr });
-			i = cursor.getCount();
+			count = cursor.getCount();
 			cursor.close();
 			sqLiteDatabase.close();
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		return i;
+		return count;
 	}
 	
 	/**

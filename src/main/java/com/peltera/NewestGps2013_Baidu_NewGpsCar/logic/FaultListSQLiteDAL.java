@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Fault records cached in the same database file as Devices, scoped by userStr. Every method
- * except createDeviceDetailTable recreates the table if it is missing, so the methods can be
+ * except createFaultListTable recreates the table if it is missing, so the methods can be
  * called in any order.
  */
 public class FaultListSQLiteDAL {
@@ -20,7 +20,7 @@ public class FaultListSQLiteDAL {
 	 * 
 	 * @param context
 	 */
-	public void createDeviceDetailTable(Context context) {
+	public void createFaultListTable(Context context) {
 		try {
 			SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(
 					"NewGps2013_android_Baidu_OBD_data.db", Context.MODE_PRIVATE, null);
@@ -42,8 +42,8 @@ public class FaultListSQLiteDAL {
 		try{
 			SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(
 					"NewGps2013_android_Baidu_OBD_data.db", Context.MODE_PRIVATE, null);
-			String str = "CREATE TABLE if not exists FaultList ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[userStr] text,[deviceUtcTime] text,[faultCode] text,[faultDetail] text)";
-			sqLiteDatabase.execSQL(str);
+			String sqlStr = "CREATE TABLE if not exists FaultList ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[userStr] text,[deviceUtcTime] text,[faultCode] text,[faultDetail] text)";
+			sqLiteDatabase.execSQL(sqlStr);
 			// Positional insert: the values follow the column order id, userStr, deviceUtcTime,
 			// faultCode, faultDetail, with NULL for indexId. Duplicates are not filtered.
 			sqLiteDatabase
@@ -69,8 +69,8 @@ public class FaultListSQLiteDAL {
 		try{
 			SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(
 					"NewGps2013_android_Baidu_OBD_data.db", Context.MODE_PRIVATE, null);
-			String str = "CREATE TABLE if not exists FaultList ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[userStr] text,[deviceUtcTime] text,[faultCode] text,[faultDetail] text)";
-			sqLiteDatabase.execSQL(str);
+			String sqlStr = "CREATE TABLE if not exists FaultList ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[userStr] text,[deviceUtcTime] text,[faultCode] text,[faultDetail] text)";
+			sqLiteDatabase.execSQL(sqlStr);
 			// Removes every fault of the account, not just one device's faults.
 			String sql = String.format("DELETE FROM FaultList WHERE userStr = ?");
 			sqLiteDatabase.execSQL(sql, new Object[] { userStr });
@@ -91,8 +91,8 @@ public class FaultListSQLiteDAL {
 		try{
 			SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(
 					"NewGps2013_android_Baidu_OBD_data.db", Context.MODE_PRIVATE, null);
-			String str = "CREATE TABLE if not exists FaultList ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[userStr] text,[deviceUtcTime] text,[faultCode] text,[faultDetail] text)";
-			sqLiteDatabase.execSQL(str);
+			String sqlStr = "CREATE TABLE if not exists FaultList ([indexId] INTEGER PRIMARY KEY AUTOINCREMENT,[id] INTEGER,[userStr] text,[deviceUtcTime] text,[faultCode] text,[faultDetail] text)";
+			sqLiteDatabase.execSQL(sqlStr);
 			String sql = String.format("SELECT * FROM FaultList Where userStr = ?");
 			// Rows come back in storage order with no ORDER BY; userStr is not copied into the
 			// model. Errors give an empty list.

@@ -18,7 +18,7 @@ public class WarmListSQLiteDAL {
 	 * 创建SQLite表
 	 * @param context 上下文
 	 */
-	public void createDeviceDetailTable(Context context){
+	public void createWarmListTable(Context context){
 		try {
 			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",Context.MODE_PRIVATE, null);
 			
@@ -50,7 +50,7 @@ public class WarmListSQLiteDAL {
 	public void addWarmList(Context context,WarmListModel warmListModel,String userStr){
 		try {
 			// Every method repeats the CREATE TABLE IF NOT EXISTS, so any of them works on a fresh
-			// install before createDeviceDetailTable has run. A schema change must be made in all
+			// install before createWarmListTable has run. A schema change must be made in all
 			// four copies.
 			SQLiteDatabase db = context.openOrCreateDatabase("NewGps2013_android_Baidu_OBD_data.db",Context.MODE_PRIVATE, null);
 			

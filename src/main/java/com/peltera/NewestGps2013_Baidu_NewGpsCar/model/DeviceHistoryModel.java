@@ -7,10 +7,10 @@ public class DeviceHistoryModel {
 	
 	public int id;
 	public String stop;
-	public String s;
-	public String c;
+	public String speed;
+	public String course;
 	public String date;//UTCMS 格式的时间点
-	public String i;
+	public String icon;
 	public String lat;
 	public String lng;
 	public String stm;//汽车启动时间点

@@ -345,11 +345,11 @@ public class ResolveData {
                     deviceHistory.date = jsonObjectTemp.getString("date");
                     deviceHistory.lat = jsonObjectTemp.getString("lat");
                     deviceHistory.lng = jsonObjectTemp.getString("lng");
-                    deviceHistory.s = jsonObjectTemp.getString("s");
-                    deviceHistory.c = jsonObjectTemp.getString("c");
+                    deviceHistory.speed = jsonObjectTemp.getString("s");
+                    deviceHistory.course = jsonObjectTemp.getString("c");
                     deviceHistory.stop = jsonObjectTemp.getString("stop");
                     deviceHistory.stm = jsonObjectTemp.getString("stm");
-                    deviceHistory.i = jsonObjectTemp.getString("i");
+                    deviceHistory.icon = jsonObjectTemp.getString("i");
                     deviceHistory.id = jsonObjectTemp.getInt("id");
                     deviceHistoryList.add(deviceHistory);
                 }
@@ -593,9 +593,8 @@ public class ResolveData {
             if (arrayLength != 0) {
                 for (int i = 0; i < arrayLength; i++) {
                     jsonObjectTemp = jsonArray.getJSONObject(i);
-                    // Reads each element's "distance" value despite the local name.
-                    String fuelLvStr=jsonObjectTemp.getString("distance");
-                    distanceList.add(fuelLvStr);
+                    String distanceStr=jsonObjectTemp.getString("distance");
+                    distanceList.add(distanceStr);
                 }
             }
             distanceModel.distanceDataList=distanceList;

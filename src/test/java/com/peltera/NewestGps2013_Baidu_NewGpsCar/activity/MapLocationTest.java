@@ -29,7 +29,7 @@ public class MapLocationTest extends AppTestBase {
 	/** The main screen after the home tab's first fetch has filled the device cache, then its map tab. */
 	private void openMapTab(String userStr, int devices) throws Exception {
 		MainTabhostActivity main = Robolectric.buildActivity(MainTabhostActivity.class).setup().get();
-		Host.waitFor(10000, () -> new DeviceSQLiteDAL().selDeviceByDeviceNameRInt(app, userStr) == devices);
+		Host.waitFor(10000, () -> new DeviceSQLiteDAL().selDeviceByUserStrRInt(app, userStr) == devices);
 		main.getTabHost().setCurrentTab(1);
 		map = (MapLocationActivity) main.getCurrentActivity();
 		mapView = map.findViewById(R.id.mapview_baidu);
