@@ -38,7 +38,7 @@ public class MyReceiver extends BroadcastReceiver {
 		resolveData=new ResolveData();
 		appData=(AppData) context.getApplicationContext();
 		Bundle bundle = intent.getExtras();
-		// Unless the intent carries no extras, bundle is null and each branch below would throw on
+		// If the intent carries no extras, bundle is null and each branch below would throw on
 		// getString.
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 

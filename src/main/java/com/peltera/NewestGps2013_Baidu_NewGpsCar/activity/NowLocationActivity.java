@@ -485,19 +485,19 @@ public class NowLocationActivity extends Activity {
 			try {
 				// A non-zero state comes without a TrackingMod, so the icon is only read for state 0.
 				if (state == 0) {
-				// #############which icon
-				IconId = caseData.returnTrackingIconInt(
-						NowLocationActivity.this, "icon", "status",
-						trackingMod.icon, 1);// 得到R id 然后设置图
-				Drawable drawable = getResources().getDrawable(IconId);
-				// 为了显示,图与汽车相对位置显示,设图片矩形边界范围
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
-				MarkimageView.setImageDrawable(drawable);// 设置图标
-				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-						IconId);
-				// Coordinates arrive as decimal degree strings and are scaled to integer
-				// micro-degrees for GeoPoint, e.g. "22.543210" becomes 22543210.
+					// #############which icon
+					IconId = caseData.returnTrackingIconInt(
+							NowLocationActivity.this, "icon", "status",
+							trackingMod.icon, 1);// 得到R id 然后设置图
+					Drawable drawable = getResources().getDrawable(IconId);
+					// 为了显示,图与汽车相对位置显示,设图片矩形边界范围
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+							drawable.getIntrinsicHeight());
+					MarkimageView.setImageDrawable(drawable);// 设置图标
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+							IconId);
+					// Coordinates arrive as decimal degree strings and are scaled to integer
+					// micro-degrees for GeoPoint, e.g. "22.543210" becomes 22543210.
 					// =================change latitude and longitude====
 					latitude = (int) (Double.parseDouble(trackingMod.latitude) * 1E6);
 					longitude = (int) (Double.parseDouble(trackingMod.longitude) * 1E6);
@@ -545,7 +545,7 @@ public class NowLocationActivity extends Activity {
 					toastStr = caseData.returnStr(NowLocationActivity.this,
 							"state", state);
 					// The third argument is a duration constant, not milliseconds; any value other
-					// than Toast.LENGTH_SHORT (0) shows as the long duration.
+					// than Toast.LENGTH_LONG (1) shows as the short duration.
 					Toast.makeText(NowLocationActivity.this,toastStr,5000).show();
 					stopService(timerService);// 停止Service
 				}

@@ -666,16 +666,16 @@ public class TrackingActivity extends Activity {
 			try {
 				// A non-zero state comes without a TrackingMod, so the icon is only read for state 0.
 				if (state == 0) {
-				IconId = caseData.returnTrackingIconInt(TrackingActivity.this,
-						"icon", "status", trackingMod.icon, 1);
+					IconId = caseData.returnTrackingIconInt(TrackingActivity.this,
+							"icon", "status", trackingMod.icon, 1);
 
-				Drawable drawable = getResources().getDrawable(IconId);
-				MarkimageView.setImageDrawable(drawable);
+					Drawable drawable = getResources().getDrawable(IconId);
+					MarkimageView.setImageDrawable(drawable);
 
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-						drawable.getIntrinsicHeight());
-				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-						IconId);
+					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+							drawable.getIntrinsicHeight());
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+							IconId);
 
 					latitude = (int) (Double.parseDouble(trackingMod.latitude) * 1E6);
 					longitude = (int) (Double.parseDouble(trackingMod.longitude) * 1E6);
